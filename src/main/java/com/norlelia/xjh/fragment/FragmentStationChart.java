@@ -807,6 +807,8 @@ public class FragmentStationChart extends Fragment implements View.OnClickListen
         // Hidden until the first chart data is drawn into it.
         webView.setVisibility(View.INVISIBLE);
         webView.setWebViewClient(webViewClient);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadUrl("file:///android_asset/chart.html");
         return view;
     }
 

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.norlelia.xjh.R;
 import com.norlelia.xjh.adapter.ViewPagerAdapter;
@@ -103,7 +104,7 @@ public class FragmentStationGeneral extends Fragment implements OnClickListener,
     	int width =((StationDetailActivity)mContext).SCREEN_WIDTH;
     	DisplayImageOptions dio = new DisplayImageOptions.Builder().displayer(new BitmapDisplayer() {
 			@Override
-			public Bitmap display(Bitmap bitmap, ImageView imageView) {
+			public Bitmap display(Bitmap bitmap, ImageView imageView, LoadedFrom loadedFrom) {
 				Bitmap bp = ImageUtil.zoomBitmap(bitmap, width, (int)(width/1.85));
 				imageView.setImageBitmap(bp);
 				return bp;
@@ -375,7 +376,7 @@ public class FragmentStationGeneral extends Fragment implements OnClickListener,
 			popupWindow.dismiss();
 			break;
 		case R.id.clickViewPro:
-			popupWindow.showAtLocation(((StationDetailActivity)mContext).findViewById(R.id.home_bg), Gravity.CENTER,0, 0);
+			popupWindow.showAtLocation((View) ((StationDetailActivity)mContext).findViewById(R.id.home_bg), Gravity.CENTER,0, 0);
 			break;
 		default:
 			int position = (Integer)v.getTag();

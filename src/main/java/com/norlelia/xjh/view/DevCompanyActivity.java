@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.norlelia.xjh.R;
 import com.norlelia.xjh.common.RCApplication;
@@ -85,7 +86,7 @@ public class DevCompanyActivity extends BaseActivity {
 				.displayer(new BitmapDisplayer() {
 
 					@Override
-					public Bitmap display(Bitmap bitmap, ImageView imageView) {
+					public Bitmap display(Bitmap bitmap, ImageView imageView, LoadedFrom loadedFrom) {
 						Bitmap pic = ImageUtil.zoomBitmap(bitmap, SCREEN_WIDTH, (int) (SCREEN_WIDTH / 1.85));// 压缩成模块中的图标的大小
 						imageView.setImageBitmap(pic);
 						return pic;

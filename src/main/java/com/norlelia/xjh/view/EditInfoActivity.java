@@ -164,7 +164,7 @@ public class EditInfoActivity extends BaseActivity {
 						});
 				builder.create().show();
 			} else {
-				dialog.showToastLong(EditInfoActivity.this, getString(R.string.modify_fail));
+				EditInfoActivity.this.dialog.showToastLong(EditInfoActivity.this, getString(R.string.modify_fail));
 			}
 		}
 	};

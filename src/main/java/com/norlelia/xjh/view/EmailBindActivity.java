@@ -134,7 +134,7 @@ public class EmailBindActivity extends BaseActivity {
 									}
 								}).show();
 			} else {
-				dialog.showToastShort(EmailBindActivity.this,
+				EmailBindActivity.this.dialog.showToastShort(EmailBindActivity.this,
 						response.getMsg());
 			}
 		}

@@ -269,7 +269,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
 	public void showMenu() {
 		// 在主页面右侧弹出菜单
-		popupWindow.showAtLocation(HomeActivity.this
+		popupWindow.showAtLocation((View) HomeActivity.this
 				.findViewById(R.id.home_bg), Gravity.RIGHT, 0, 0);
 	}
 

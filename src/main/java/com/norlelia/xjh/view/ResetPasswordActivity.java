@@ -100,7 +100,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnFocusC
 		@Override
 		public void doInUI(Response response, Integer transfer) {
 			if (response.isSuccess()) {
-				dialog.showToastLong(ResetPasswordActivity.this,
+				ResetPasswordActivity.this.dialog.showToastLong(ResetPasswordActivity.this,
 						getString(R.string.modify_success));
 			} else {
 				// The server message takes priority over the generic failure text. The screen
@@ -109,7 +109,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnFocusC
 				if(response.msg!=null){
 					msg=response.msg;
 				}
-				dialog.showToastLong(ResetPasswordActivity.this,msg);
+				ResetPasswordActivity.this.dialog.showToastLong(ResetPasswordActivity.this,msg);
 			}
 		}
 	};

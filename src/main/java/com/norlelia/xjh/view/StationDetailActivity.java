@@ -414,7 +414,7 @@ public class StationDetailActivity extends FragmentActivity implements
 	 * 自定义菜单
 	 */
 	public void showMenu() {
-		popupWindow.showAtLocation(findViewById(R.id.home_bg), Gravity.RIGHT,
+		popupWindow.showAtLocation((View) findViewById(R.id.home_bg), Gravity.RIGHT,
 				0, 0);// 需要指定Gravity
 
 	}

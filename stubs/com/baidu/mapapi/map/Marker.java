@@ -1,0 +1,27 @@
+// Stand-in for Baidu map SDK (not available here): a map marker, an icon at a point
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class Marker extends Overlay {
+	private LatLng position;
+	private BitmapDescriptor icon;
+
+	Marker(LatLng position, BitmapDescriptor icon, int zIndex) {
+		this.position = position;
+		this.icon = icon;
+		this.zIndex = zIndex;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public void setIcon(BitmapDescriptor icon) {
+		this.icon = icon;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
+}
