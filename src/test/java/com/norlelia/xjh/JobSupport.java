@@ -18,6 +18,7 @@ import backend.BackendServer;
 
 import com.norlelia.xjh.common.RCApplication;
 
+import net.duohuo.dhroid.activity.ActivityTack;
 import net.duohuo.dhroid.net.HttpManager;
 
 import org.robolectric.Robolectric;
@@ -41,6 +42,7 @@ public final class JobSupport {
 		RCApplication.mServerUrl = server.url();
 		RCApplication.mServerResourceUrl = server.url();
 		HttpManager.getCookieStore().clear();
+		ActivityTack.getInstanse().exit(null);
 		return server;
 	}
 
