@@ -67,7 +67,9 @@ public class MainActivity extends BaseActivity{
 	      // 网络连接状态检查
      		netCheck();
      		// network ok ,execuse version checks
-     		versionCheck();
+     		if (NetworkUtils.isNetworkAvailable()) {
+     			versionCheck();
+     		}
           }
 
      }, SPLASH_DISPLAY_LENGTH);
