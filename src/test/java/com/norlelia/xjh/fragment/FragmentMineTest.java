@@ -1,0 +1,147 @@
+package com.norlelia.xjh.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.norlelia.xjh.JobSupport;
+import com.norlelia.xjh.R;
+import com.norlelia.xjh.XjhTestRunner;
+import com.norlelia.xjh.view.DevCompanyActivity;
+import com.norlelia.xjh.view.HomeActivity;
+import com.norlelia.xjh.view.LoginActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(XjhTestRunner.class)
+public class FragmentMineTest {
+
+	private BackendServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = JobSupport.startBackend();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Logs in through the demo link and opens Mine from the Home menu; waits for the account. */
+	private HomeActivity openMine() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.demo_login).performClick();
+		final HomeActivity home = JobSupport.follow(login, HomeActivity.class);
+		JobSupport.waitFor(new JobSupport.Condition() {
+			public boolean ok() {
+				return home.findViewById(R.id.main_title_menu) != null;
+			}
+		});
+		home.findViewById(R.id.main_title_menu).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.mine_menu_item).performClick();
+		JobSupport.waitFor(new JobSupport.Condition() {
+			public boolean ok() {
+				TextView name = (TextView) home.findViewById(R.id.name);
+				return name != null && name.getText().length() > 0;
+			}
+		});
+		return home;
+	}
+
+	@Test
+	public void mineShowsAccountNameAndVersion() {
+		HomeActivity home = openMine();
+		assertEquals("演示用户", ((TextView) home.findViewById(R.id.name)).getText().toString());
+		assertEquals(home.getString(R.string.currentVersion) + "1.0",
+				((TextView) home.findViewById(R.id.currentVersion)).getText().toString());
+	}
+
+	@Test
+	public void cleanDataEmptiesTheCache() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File internal = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a/b.bin");
+		File external = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "c.bin");
+		internal.getParentFile().mkdirs();
+		for (File f : new File[] { internal, external }) {
+			FileOutputStream out = new FileOutputStream(f);
+			out.write(new byte[1000]);
+			out.close();
+		}
+		HomeActivity home = openMine();
+		TextView size = (TextView) home.findViewById(R.id.cacheSize);
+		// both folders count: 2000 bytes and whatever the app cached itself
+		assertTrue(size.getText().toString(), size.getText().toString().endsWith("KB"));
+		home.findViewById(R.id.cleanDataBg).performClick();
+		assertEquals("0.0B", size.getText().toString());
+		assertFalse(internal.exists() || external.exists() || internal.getParentFile().exists());
+		assertTrue(internal.getParentFile().getParentFile().isDirectory());
+	}
+
+	@Test
+	public void checkUpdateAskedFromMineSaysUpToDate() {
+		final HomeActivity home = openMine();
+		home.findViewById(R.id.checkUpdateBg).performClick();
+		JobSupport.waitFor(new JobSupport.Condition() {
+			public boolean ok() {
+				return home.getString(R.string.soft_update_no).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@Test
+	public void companyPageOpensSiteMailAndDialer() {
+		HomeActivity home = openMine();
+		home.findViewById(R.id.about_bg).performClick();
+		DevCompanyActivity page = JobSupport.follow(home, DevCompanyActivity.class);
+		assertTrue(JobSupport.texts(page.getWindow().getDecorView()).contains("浙江省杭州市滨江区长河路351号"));
+		page.findViewById(R.id.siteBg).performClick();
+		Intent site = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, site.getAction());
+		assertEquals("http://www.xnpv.example.cn", site.getDataString());
+		page.findViewById(R.id.mailBg).performClick();
+		Intent mail = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:service@xnpv.example.cn", mail.getDataString());
+		page.findViewById(R.id.phoneBg).performClick();
+		Intent dial = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:0571-86001234", dial.getDataString());
+	}
+
+	@Test
+	public void companySiteGetsSchemeAndEmptyFieldsDoNothing() throws Exception {
+		JSONObject company = server.data().getJSONArray("companies").getJSONObject(0);
+		company.put("ownerWebsite", "www.xnpv.example.cn");
+		company.put("ownerEmail", "");
+		company.remove("ownerPhone");
+		HomeActivity home = openMine();
+		home.findViewById(R.id.about_bg).performClick();
+		DevCompanyActivity page = JobSupport.follow(home, DevCompanyActivity.class);
+		page.findViewById(R.id.mailBg).performClick();
+		page.findViewById(R.id.phoneBg).performClick();
+		assertNull(shadowOf(page).getNextStartedActivity());
+		page.findViewById(R.id.siteBg).performClick();
+		assertEquals("http://www.xnpv.example.cn", shadowOf(page).getNextStartedActivity().getDataString());
+	}
+}
