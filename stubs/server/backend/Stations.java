@@ -246,7 +246,7 @@ class Stations {
 		return d;
 	}
 
-	/** Chart data: type 1 power (W) every 5 minutes of the day, 2-5 energy (kWh) by hour, day, month, year. */
+	/** Chart data: type 1 power (W) every 5 minutes of the day, 2-5 energy (Wh) by hour, day, month, year. */
 	private JSONObject chart(JSONObject st, int type, Calendar begin) throws JSONException {
 		JSONArray labels = new JSONArray();
 		JSONArray values = new JSONArray();
@@ -292,12 +292,12 @@ class Stations {
 			}
 			labels.put(type == 2 ? format("HH", c) : String.valueOf(c.get(field) + (field == Calendar.MONTH ? 1 : 0)));
 			c.add(field, 1);
-			values.put(round(energy(st, wp, t, c.getTimeInMillis()) / 1000, 2));
+			values.put(Math.round(energy(st, wp, t, c.getTimeInMillis())));
 		}
 		double e = energy(st, wp, from, to);
 		double price = data.getJSONObject("factors").getDouble("price");
 		return new JSONObject().put("energy", String.valueOf(Math.round(e))).put("benefit", String.format("%.2f", e / 1000 * price))
-				.put("unit", type == 1 ? "W" : "kWh").put("labels", labels).put("values", values);
+				.put("unit", type == 1 ? "W" : "Wh").put("labels", labels).put("values", values);
 	}
 
 	/** Component values: power (W) at beginDate for type 1, energy (Wh) of beginDate's day/month/year/total otherwise. */

@@ -532,6 +532,7 @@ public class FragmentStationComponent extends Fragment  implements PullToRefresh
 
 		@Override
 		public void doInUI(Response response, Integer transfer) {
+			isLoading = false;
 			JSONArray data = response.jSONArrayFromData();
 			// An empty reply shows zero for every requested component, with the real-time tab
 			// showing a zero percent and watts, other tabs zero watt-hours.
