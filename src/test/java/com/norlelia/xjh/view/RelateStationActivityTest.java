@@ -1,0 +1,103 @@
+package com.norlelia.xjh.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.norlelia.xjh.JobSupport;
+import com.norlelia.xjh.R;
+import com.norlelia.xjh.XjhTestRunner;
+import com.norlelia.xjh.util.ColorUtil;
+
+import net.duohuo.dhroid.adapter.NetJSONAdapter;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+@RunWith(XjhTestRunner.class)
+public class RelateStationActivityTest {
+
+	private BackendServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = JobSupport.startBackend();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void levelTabsSwitchTheRelatedStations() throws Exception {
+		RelateStationActivity relate = relate(0);
+		// a level 1 station opens on level 2
+		assertEquals("杭州西湖屋顶电站,绍兴柯桥工业园电站", names(relate, 2));
+		assertTab(relate, R.id.level2);
+		relate.findViewById(R.id.level3).performClick();
+		assertEquals("杭州文三路户用电站,绍兴越城户用电站", names(relate, 2));
+		assertTab(relate, R.id.level3);
+		relate.findViewById(R.id.level1).performClick();
+		assertEquals("杭州滨江光伏电站", names(relate, 1));
+		assertTab(relate, R.id.level1);
+		ListView list = (ListView) relate.findViewById(R.id.list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent open = shadowOf(relate).getNextStartedActivity();
+		assertEquals(StationDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(1, new JSONObject(open.getStringExtra("listTemp")).getInt("id"));
+	}
+
+	@Test
+	public void levelThreeStationStaysOnLevelThree() throws Exception {
+		RelateStationActivity relate = relate(3);
+		assertEquals("杭州文三路户用电站,绍兴越城户用电站", names(relate, 2));
+		assertTab(relate, R.id.level3);
+	}
+
+	/** Logs in and opens the related stations of the i-th row of the station list. */
+	private static RelateStationActivity relate(final int i) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.demo_login).performClick();
+		HomeActivity home = JobSupport.follow(login, HomeActivity.class);
+		final NetJSONAdapter rows = (NetJSONAdapter) ((ListView) home.findViewById(R.id.list)).getAdapter();
+		JobSupport.waitFor(new JobSupport.Condition() {
+			public boolean ok() {
+				return rows.getCount() > i;
+			}
+		});
+		Intent it = new Intent(home, RelateStationActivity.class).putExtra("smu", rows.getTItem(i).toString());
+		return Robolectric.buildActivity(RelateStationActivity.class, it).setup().get();
+	}
+
+	/** Waits for n rows with their live values and gives their names. */
+	private static String names(RelateStationActivity relate, final int n) {
+		final NetJSONAdapter rows = (NetJSONAdapter) ((ListView) relate.findViewById(R.id.list)).getAdapter();
+		JobSupport.waitFor(new JobSupport.Condition() {
+			public boolean ok() {
+				return rows.getCount() == n && rows.getTItem(n - 1).has("power");
+			}
+		});
+		String names = "";
+		for (int i = 0; i < n; i++) {
+			names += (i > 0 ? "," : "") + rows.getTItem(i).optString("name");
+		}
+		return names;
+	}
+
+	private static void assertTab(RelateStationActivity relate, int tab) {
+		for (int id : new int[] { R.id.level1, R.id.level2, R.id.level3 }) {
+			int color = ((TextView) relate.findViewById(id)).getCurrentTextColor();
+			assertEquals((id == tab ? ColorUtil.getBarHighLightColor() : ColorUtil.getBarNormalColor()).intValue(), color);
+		}
+	}
+}
