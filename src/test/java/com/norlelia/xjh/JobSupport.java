@@ -17,11 +17,14 @@ import java.io.IOException;
 import backend.BackendServer;
 
 import com.norlelia.xjh.common.RCApplication;
+import com.norlelia.xjh.view.HomeActivity;
+import com.norlelia.xjh.view.LoginActivity;
 
 import net.duohuo.dhroid.activity.ActivityTack;
 import net.duohuo.dhroid.net.HttpManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the job tests share: the backend stand-in in this process, waiting for replies on the main
@@ -76,6 +79,28 @@ public final class JobSupport {
 		T activity = Robolectric.buildActivity(clazz, next[0]).setup().get();
 		assertNotNull(activity);
 		return activity;
+	}
+
+	/** Logs in through the login screen's demo link and returns the Home screen it opens. */
+	public static HomeActivity demoLogin() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.demo_login).performClick();
+		return follow(login, HomeActivity.class);
+	}
+
+	/** Demo login, then Mine from the Home menu; waits for the account's name. */
+	public static HomeActivity openMine() {
+		final HomeActivity home = demoLogin();
+		home.findViewById(R.id.main_title_menu).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.mine_menu_item).performClick();
+		waitFor(new Condition() {
+			public boolean ok() {
+				TextView name = (TextView) home.findViewById(R.id.name);
+				return name != null && name.getText().length() > 0;
+			}
+		});
+		return home;
 	}
 
 	/** The visible texts of a view tree, one a line. */

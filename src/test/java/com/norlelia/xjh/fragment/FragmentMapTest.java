@@ -18,7 +18,6 @@ import com.norlelia.xjh.JobSupport;
 import com.norlelia.xjh.R;
 import com.norlelia.xjh.XjhTestRunner;
 import com.norlelia.xjh.view.HomeActivity;
-import com.norlelia.xjh.view.LoginActivity;
 import com.norlelia.xjh.view.StationDetailActivity;
 
 import java.lang.reflect.Method;
@@ -30,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(XjhTestRunner.class)
@@ -86,9 +84,7 @@ public class FragmentMapTest {
 	}
 
 	private HomeActivity home() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.demo_login).performClick();
-		return JobSupport.follow(login, HomeActivity.class);
+		return JobSupport.demoLogin();
 	}
 
 	/**

@@ -17,7 +17,6 @@ import com.norlelia.xjh.R;
 import com.norlelia.xjh.XjhTestRunner;
 import com.norlelia.xjh.view.DevCompanyActivity;
 import com.norlelia.xjh.view.HomeActivity;
-import com.norlelia.xjh.view.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -47,31 +45,9 @@ public class FragmentMineTest {
 		server.stop();
 	}
 
-	/** Logs in through the demo link and opens Mine from the Home menu; waits for the account. */
-	private HomeActivity openMine() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.demo_login).performClick();
-		final HomeActivity home = JobSupport.follow(login, HomeActivity.class);
-		JobSupport.waitFor(new JobSupport.Condition() {
-			public boolean ok() {
-				return home.findViewById(R.id.main_title_menu) != null;
-			}
-		});
-		home.findViewById(R.id.main_title_menu).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.mine_menu_item).performClick();
-		JobSupport.waitFor(new JobSupport.Condition() {
-			public boolean ok() {
-				TextView name = (TextView) home.findViewById(R.id.name);
-				return name != null && name.getText().length() > 0;
-			}
-		});
-		return home;
-	}
-
 	@Test
 	public void mineShowsAccountNameAndVersion() {
-		HomeActivity home = openMine();
+		HomeActivity home = JobSupport.openMine();
 		assertEquals("演示用户", ((TextView) home.findViewById(R.id.name)).getText().toString());
 		assertEquals(home.getString(R.string.currentVersion) + "1.0",
 				((TextView) home.findViewById(R.id.currentVersion)).getText().toString());
@@ -88,7 +64,7 @@ public class FragmentMineTest {
 			out.write(new byte[1000]);
 			out.close();
 		}
-		HomeActivity home = openMine();
+		HomeActivity home = JobSupport.openMine();
 		TextView size = (TextView) home.findViewById(R.id.cacheSize);
 		// both folders count: 2000 bytes and whatever the app cached itself
 		assertTrue(size.getText().toString(), size.getText().toString().endsWith("KB"));
@@ -100,7 +76,7 @@ public class FragmentMineTest {
 
 	@Test
 	public void checkUpdateAskedFromMineSaysUpToDate() {
-		final HomeActivity home = openMine();
+		final HomeActivity home = JobSupport.openMine();
 		home.findViewById(R.id.checkUpdateBg).performClick();
 		JobSupport.waitFor(new JobSupport.Condition() {
 			public boolean ok() {
@@ -111,7 +87,7 @@ public class FragmentMineTest {
 
 	@Test
 	public void companyPageOpensSiteMailAndDialer() {
-		HomeActivity home = openMine();
+		HomeActivity home = JobSupport.openMine();
 		home.findViewById(R.id.about_bg).performClick();
 		DevCompanyActivity page = JobSupport.follow(home, DevCompanyActivity.class);
 		assertTrue(JobSupport.texts(page.getWindow().getDecorView()).contains("浙江省杭州市滨江区长河路351号"));
@@ -135,7 +111,7 @@ public class FragmentMineTest {
 		company.put("ownerWebsite", "www.xnpv.example.cn");
 		company.put("ownerEmail", "");
 		company.remove("ownerPhone");
-		HomeActivity home = openMine();
+		HomeActivity home = JobSupport.openMine();
 		home.findViewById(R.id.about_bg).performClick();
 		DevCompanyActivity page = JobSupport.follow(home, DevCompanyActivity.class);
 		page.findViewById(R.id.mailBg).performClick();

@@ -22,7 +22,6 @@ import com.norlelia.xjh.adapter.FilterAdapter;
 import com.norlelia.xjh.component.ProgressWheel;
 import com.norlelia.xjh.util.ColorUtil;
 import com.norlelia.xjh.view.HomeActivity;
-import com.norlelia.xjh.view.LoginActivity;
 import com.norlelia.xjh.view.StationDetailActivity;
 
 import java.lang.reflect.Method;
@@ -168,9 +167,7 @@ public class FragmentStationListTest {
 	}
 
 	private HomeActivity home() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.demo_login).performClick();
-		return JobSupport.follow(login, HomeActivity.class);
+		return JobSupport.demoLogin();
 	}
 
 	/** Waits until the list shows n rows with their live values, and returns its adapter. */

@@ -57,23 +57,7 @@ public class AccountInfoActivityTest {
 
 	/** Demo login, Mine from the Home menu, then its info row. */
 	private AccountInfoActivity openAccountInfo() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.demo_login).performClick();
-		final HomeActivity home = JobSupport.follow(login, HomeActivity.class);
-		JobSupport.waitFor(new JobSupport.Condition() {
-			public boolean ok() {
-				return home.findViewById(R.id.main_title_menu) != null;
-			}
-		});
-		home.findViewById(R.id.main_title_menu).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.mine_menu_item).performClick();
-		JobSupport.waitFor(new JobSupport.Condition() {
-			public boolean ok() {
-				TextView name = (TextView) home.findViewById(R.id.name);
-				return name != null && name.getText().length() > 0;
-			}
-		});
+		HomeActivity home = JobSupport.openMine();
 		home.findViewById(R.id.info).performClick();
 		return JobSupport.follow(home, AccountInfoActivity.class);
 	}

@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(XjhTestRunner.class)
@@ -78,9 +77,7 @@ public class HomeActivityTest {
 	}
 
 	private HomeActivity login() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.demo_login).performClick();
-		return JobSupport.follow(login, HomeActivity.class);
+		return JobSupport.demoLogin();
 	}
 
 	private static Fragment content(HomeActivity home) {

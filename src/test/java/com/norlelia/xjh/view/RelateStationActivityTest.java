@@ -66,9 +66,7 @@ public class RelateStationActivityTest {
 
 	/** Logs in and opens the related stations of the i-th row of the station list. */
 	private static RelateStationActivity relate(final int i) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.demo_login).performClick();
-		HomeActivity home = JobSupport.follow(login, HomeActivity.class);
+		HomeActivity home = JobSupport.demoLogin();
 		final NetJSONAdapter rows = (NetJSONAdapter) ((ListView) home.findViewById(R.id.list)).getAdapter();
 		JobSupport.waitFor(new JobSupport.Condition() {
 			public boolean ok() {

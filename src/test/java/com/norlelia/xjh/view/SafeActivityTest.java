@@ -45,9 +45,7 @@ public class SafeActivityTest {
 	public void setUp() throws Exception {
 		server = JobSupport.startBackend();
 		account = server.data().getJSONArray("accounts").getJSONObject(0);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.demo_login).performClick();
-		JobSupport.follow(login, HomeActivity.class);
+		JobSupport.demoLogin();
 		safeController = Robolectric.buildActivity(SafeActivity.class).setup();
 		safe = safeController.get();
 	}
