@@ -100,12 +100,8 @@ public class BackendServer {
 		return b;
 	}
 
-	public int port() {
-		return server.getAddress().getPort();
-	}
-
 	public String url() {
-		return "http://127.0.0.1:" + port();
+		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
 	public void stop() {
@@ -116,13 +112,6 @@ public class BackendServer {
 	/** The live state: tests read and change it. */
 	public JSONObject data() {
 		return data;
-	}
-
-	public static void main(String[] args) throws Exception {
-		BackendServer b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-		System.out.println("Backend stand-in listening on " + b.url());
-		// the pool threads are daemons: keep the JVM alive until killed
-		Thread.currentThread().join();
 	}
 
 	// ---- HTTP plumbing
@@ -352,8 +341,8 @@ public class BackendServer {
 	private Object accountInfo(Req r, JSONObject acc) throws Exception {
 		String p = r.path;
 		if (p.equals("/m/accountInfo")) {
-			return ok("", accountJson(acc, "clientId", "account", "name", "clientPic", "phone", "address", "company",
-					"mark", "bindEmail", "bindPhone"));
+			return ok("", accountJson(acc, "account", "name", "clientPic", "phone", "address", "company", "mark",
+					"bindEmail", "bindPhone"));
 		} else if (p.equals("/m/accountInfo/save")) {
 			String key = null;
 			for (String k : new String[] { "name", "phone", "company", "address", "mark" }) {
@@ -381,14 +370,14 @@ public class BackendServer {
 			String path = "/upload/avatar/" + acc.get("clientId") + "-" + (++uploads) + ".png";
 			files.put(path, pic);
 			acc.put("clientPic", path);
-			return ok("头像修改成功", new JSONObject().put("clientPic", path));
+			return ok("头像修改成功", null);
 		} else if (p.equals("/m/accountInfo/emailBind")) {
 			String email = r.get("email");
 			if (email == null || !EMAIL.matcher(email).matches()) {
 				return fail("邮箱格式不正确");
 			}
 			acc.put("bindEmail", email);
-			return ok("邮箱绑定成功", new JSONObject().put("bindEmail", email));
+			return ok("邮箱绑定成功", null);
 		} else if (p.equals("/m/accountInfo/checkPhone")) {
 			JSONObject other = accountBy("bindPhone", r.get("phone"));
 			return String.valueOf(r.get("phone") != null && (other == null || other == acc));
@@ -402,7 +391,7 @@ public class BackendServer {
 				return fail("该手机号已被其他账号绑定");
 			}
 			acc.put("bindPhone", phone);
-			return ok("手机绑定成功", new JSONObject().put("bindPhone", phone));
+			return ok("手机绑定成功", null);
 		} else if (p.equals("/m/accountInfo/resetpassword")) {
 			if (!acc.optString("password").equals(r.params.get("oldpwd"))) {
 				return fail("原密码错误");

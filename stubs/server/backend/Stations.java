@@ -297,7 +297,7 @@ class Stations {
 		double e = energy(st, wp, from, to);
 		double price = data.getJSONObject("factors").getDouble("price");
 		return new JSONObject().put("energy", String.valueOf(Math.round(e))).put("benefit", String.format("%.2f", e / 1000 * price))
-				.put("unit", type == 1 ? "W" : "Wh").put("labels", labels).put("values", values);
+				.put("labels", labels).put("values", values);
 	}
 
 	/** Component values: power (W) at beginDate for type 1, energy (Wh) of beginDate's day/month/year/total otherwise. */
@@ -342,7 +342,6 @@ class Stations {
 						d.put("energy", Math.round(energy(st, wp, from, to)));
 						d.put("reportDate", format("yyyy-MM-dd HH:mm", Calendar.getInstance()));
 					}
-					d.put("sum", 1);
 					arr.put(d);
 				}
 			}

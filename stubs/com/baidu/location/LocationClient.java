@@ -17,7 +17,6 @@ public class LocationClient {
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
-	private boolean started;
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -31,24 +30,16 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
-	/** Starts the client and asks for a first fix. */
+	/** Starts the client: asks for a first fix. */
 	public void start() {
-		started = true;
 		requestLocation();
-	}
-
-	public boolean isStarted() {
-		return started;
 	}
 
 	/**
 	 * Reads the last known location and hands it to the listeners on the main thread; nothing is
-	 * handed over when the device has none. Returns 0 when asked, 1 when the client is not started.
+	 * handed over when the device has none.
 	 */
-	public int requestLocation() {
-		if (!started) {
-			return 1;
-		}
+	public void requestLocation() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -61,7 +52,6 @@ public class LocationClient {
 				}
 			}
 		});
-		return 0;
 	}
 
 	// GPS first (if the option opens it), then the network provider.

@@ -45,10 +45,6 @@ public class BaiduMap {
 		infoWindow = null;
 	}
 
-	public synchronized List<Overlay> getOverlays() {
-		return new ArrayList<Overlay>(overlays);
-	}
-
 	public synchronized List<Marker> getMarkers() {
 		List<Marker> markers = new ArrayList<Marker>();
 		for (Overlay o : overlays) {
@@ -77,8 +73,9 @@ public class BaiduMap {
 		mapStatus = update.applyTo(mapStatus);
 	}
 
-	public synchronized void animateMapStatus(MapStatusUpdate update) {
-		mapStatus = update.applyTo(mapStatus);
+	// Nothing is drawn, so there is nothing to animate.
+	public void animateMapStatus(MapStatusUpdate update) {
+		setMapStatus(update);
 	}
 
 	public synchronized MapStatus getMapStatus() {

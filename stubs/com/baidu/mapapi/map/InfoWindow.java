@@ -11,47 +11,21 @@ public class InfoWindow {
 		void onInfoWindowClick();
 	}
 
-	private final BitmapDescriptor bitmap;
 	private final View view;
-	private final LatLng position;
-	private final int yOffset;
-	private final OnInfoWindowClickListener listener;
 
+	// Nothing is drawn: only a popup's live view is kept, for taps.
 	public InfoWindow(BitmapDescriptor bitmap, LatLng position, int yOffset,
 			OnInfoWindowClickListener listener) {
-		this.bitmap = bitmap;
 		this.view = null;
-		this.position = position;
-		this.yOffset = yOffset;
-		this.listener = listener;
 	}
 
 	/** A popup made of a live view: taps reach the view's own click listener. */
 	public InfoWindow(View view, LatLng position, int yOffset) {
-		this.bitmap = null;
 		this.view = view;
-		this.position = position;
-		this.yOffset = yOffset;
-		this.listener = null;
 	}
 
-	public BitmapDescriptor getBitmapDescriptor() {
-		return bitmap;
-	}
-
+	/** The popup's view, null for a popup made from an image. */
 	public View getView() {
 		return view;
-	}
-
-	public LatLng getPosition() {
-		return position;
-	}
-
-	public int getYOffset() {
-		return yOffset;
-	}
-
-	public OnInfoWindowClickListener getOnInfoWindowClickListener() {
-		return listener;
 	}
 }

@@ -4,8 +4,8 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 public class MapStatus {
-	public final float zoom;
-	public final LatLng target;
+	final float zoom;
+	final LatLng target;
 
 	MapStatus(float zoom, LatLng target) {
 		this.zoom = zoom;

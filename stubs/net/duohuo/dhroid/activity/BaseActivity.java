@@ -18,9 +18,7 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		IocContainer ioc = IocContainer.getShare();
-		if (ioc.getApplicationContext() != getApplicationContext()) {
-			ioc.initApplication(getApplication());
-		}
+		ioc.initApplication(getApplication());
 		ioc.inject(this);
 		ActivityTack.getInstanse().addActivity(this);
 	}
@@ -29,12 +27,6 @@ public class BaseActivity extends Activity {
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		injectViews();
-	}
-
-	@Override
-	public void setContentView(View view) {
-		super.setContentView(view);
 		injectViews();
 	}
 

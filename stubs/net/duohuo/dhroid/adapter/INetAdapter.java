@@ -1,4 +1,4 @@
-// Stand-in for the net.duohuo.dhroid framework (not served by any registry): an adapter whose rows are loaded page by page from the server
+// Stand-in for the net.duohuo.dhroid framework (not served by any registry): the page-load callback of an adapter whose rows come page by page from the server
 package net.duohuo.dhroid.adapter;
 
 import net.duohuo.dhroid.net.Response;
@@ -9,12 +9,4 @@ public interface INetAdapter {
 	interface LoadSuccessCallBack {
 		void callBack(Response response);
 	}
-
-	void refreshDialog();
-
-	void showNextInDialog();
-
-	boolean hasMore();
-
-	void setOnLoadSuccess(LoadSuccessCallBack callBack);
 }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Rows come from url page by page: each request sends the added params plus pageNo and pageSize.
  * Page 1 replaces the rows, later pages are appended; a failed or cancelled load keeps them.
  */
-public class NetJSONAdapter extends BeanAdapter<JSONObject> implements INetAdapter {
+public class NetJSONAdapter extends BeanAdapter<JSONObject> {
 
 	/** Picks the rows out of a page's response. */
 	public interface DataBulider {
@@ -32,30 +32,20 @@ public class NetJSONAdapter extends BeanAdapter<JSONObject> implements INetAdapt
 
 	public DhNet dhnet;
 	protected Map<String, Object> params = new LinkedHashMap<String, Object>();
-	private String url;
 	private int step = 20;
 	private int pageNo = 0;
 	private boolean hasMore = true;
 	private boolean progressOnFrist = true;
 	private List<FieldMap> fields = new ArrayList<FieldMap>();
-	private DataBulider dataBulider = new DataBulider() {
-		@Override
-		public JSONArray onDate(Response response) {
-			return response.jSONArrayFrom("data.list");
-		}
-	};
-	private LoadSuccessCallBack onLoadSuccess;
+	private DataBulider dataBulider;
+	private INetAdapter.LoadSuccessCallBack onLoadSuccess;
 	private Class<?> jumpClazz;
 	private String jumpKey;
 	private String jumpAs;
-	// the request still running, null when none
-	private PageTask current;
 
 	public NetJSONAdapter(String url, Context context, int itemLayout) {
 		super(context, itemLayout);
-		this.url = url;
-		dhnet = new DhNet();
-		dhnet.setUrl(url);
+		dhnet = new DhNet(url);
 	}
 
 	/** Adding a key again replaces its value. Text is kept as it is now, so later pages ask for the same. */
@@ -90,8 +80,7 @@ public class NetJSONAdapter extends BeanAdapter<JSONObject> implements INetAdapt
 		this.dataBulider = dataBulider;
 	}
 
-	@Override
-	public void setOnLoadSuccess(LoadSuccessCallBack callBack) {
+	public void setOnLoadSuccess(INetAdapter.LoadSuccessCallBack callBack) {
 		onLoadSuccess = callBack;
 	}
 
@@ -118,7 +107,6 @@ public class NetJSONAdapter extends BeanAdapter<JSONObject> implements INetAdapt
 		return pageNo;
 	}
 
-	@Override
 	public boolean hasMore() {
 		return hasMore;
 	}
@@ -127,33 +115,28 @@ public class NetJSONAdapter extends BeanAdapter<JSONObject> implements INetAdapt
 		this.hasMore = hasMore;
 	}
 
-	@Override
 	public void refreshDialog() {
 		load(1, progressOnFrist);
 	}
 
-	@Override
 	public void showNextInDialog() {
 		load(pageNo + 1, true);
 	}
 
 	private void load(int page, boolean inDialog) {
-		if (current != null) {
-			// A newer request replaces the one still running.
-			dhnet.cancel(true);
-		}
+		// A newer request replaces one still running: that one's task gets onCancelled only.
+		dhnet.cancel(true);
 		dhnet.clean();
-		dhnet.setUrl(url);
 		for (Map.Entry<String, Object> param : params.entrySet()) {
 			dhnet.addParam(param.getKey(), param.getValue());
 		}
 		dhnet.addParam("pageNo", page);
 		dhnet.addParam("pageSize", step);
-		current = new PageTask(page);
+		PageTask task = new PageTask(page);
 		if (inDialog) {
-			dhnet.execuseInDialog(current);
+			dhnet.execuseInDialog(task);
 		} else {
-			dhnet.execuse(current);
+			dhnet.execuse(task);
 		}
 	}
 
@@ -183,20 +166,8 @@ public class NetJSONAdapter extends BeanAdapter<JSONObject> implements INetAdapt
 			this.page = page;
 		}
 
-		// True for the latest request only; one that was replaced changes nothing.
-		private boolean end() {
-			if (current != this) {
-				return false;
-			}
-			current = null;
-			return true;
-		}
-
 		@Override
 		public void doInUI(Response response, Integer transfer) {
-			if (!end()) {
-				return;
-			}
 			if (response.isSuccess()) {
 				JSONArray array = dataBulider.onDate(response);
 				List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -218,23 +189,13 @@ public class NetJSONAdapter extends BeanAdapter<JSONObject> implements INetAdapt
 		@Override
 		public void onErray(Response response) {
 			super.onErray(response);
-			if (end()) {
-				loaded(response);
-			}
+			loaded(response);
 		}
 
 		@Override
 		public void OnCode(Response response) {
 			super.OnCode(response);
-			if (end()) {
-				loaded(response);
-			}
-		}
-
-		@Override
-		public void onCancelled() {
-			super.onCancelled();
-			end();
+			loaded(response);
 		}
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the net.duohuo.dhroid framework (not served by any registry): SQLite store of plain entity classes (a table per class, a column per field, "id" the key)
+// Stand-in for the net.duohuo.dhroid framework (not served by any registry): SQLite store of plain entity classes (a table per class, a column per String, Long or Date field, "id" the key)
 package net.duohuo.dhroid.db;
 
 import android.content.ContentValues;
@@ -42,17 +42,8 @@ public class DhDB {
 		return query(clazz, null, null, null);
 	}
 
-	/** Inserts the entity; a null Long id is filled with the row id SQLite gives */
 	public synchronized void save(Object entity) {
-		long rowId = db.insert(table(entity.getClass()), null, values(entity));
-		try {
-			Field id = idField(entity.getClass());
-			if (id != null && id.get(entity) == null && id.getType() == Long.class) {
-				id.set(entity, rowId);
-			}
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
+		db.insert(table(entity.getClass()), null, values(entity));
 	}
 
 	/** Updates the row with the entity's id */
@@ -106,17 +97,13 @@ public class DhDB {
 		return name;
 	}
 
-	// Non-static fields of a stored type, superclasses included
+	// Non-static fields of a stored type
 	private List<Field> fields(Class<?> clazz) {
 		List<Field> list = new ArrayList<Field>();
-		for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
-			for (Field f : c.getDeclaredFields()) {
-				int mod = f.getModifiers();
-				if (!Modifier.isStatic(mod) && !Modifier.isTransient(mod) && !f.isSynthetic()
-						&& sqlType(f.getType()) != null) {
-					f.setAccessible(true);
-					list.add(f);
-				}
+		for (Field f : clazz.getDeclaredFields()) {
+			if (!Modifier.isStatic(f.getModifiers()) && sqlType(f.getType()) != null) {
+				f.setAccessible(true);
+				list.add(f);
 			}
 		}
 		return list;
@@ -143,23 +130,13 @@ public class DhDB {
 		if (t == String.class) {
 			return "TEXT";
 		}
-		if (t == Long.class || t == long.class || t == Integer.class || t == int.class
-				|| t == Boolean.class || t == boolean.class || t == Date.class) {
-			return "INTEGER";
-		}
-		if (t == Double.class || t == double.class || t == Float.class || t == float.class) {
-			return "REAL";
-		}
-		return null;
+		return t == Long.class || t == Date.class ? "INTEGER" : null;
 	}
 
-	// A field value as stored: dates as millis, booleans as 1/0
+	// A field value as stored: dates as millis
 	private static Object toColumn(Object v) {
 		if (v instanceof Date) {
 			return ((Date) v).getTime();
-		}
-		if (v instanceof Boolean) {
-			return ((Boolean) v) ? 1 : 0;
 		}
 		return v;
 	}
@@ -169,20 +146,10 @@ public class DhDB {
 		try {
 			for (Field f : fields(entity.getClass())) {
 				Object v = toColumn(f.get(entity));
-				if (v == null) {
-					if (!f.getName().equals("id")) {
-						cv.putNull(f.getName());
-					}
-				} else if (v instanceof String) {
-					cv.put(f.getName(), (String) v);
-				} else if (v instanceof Long) {
+				if (v instanceof Long) {
 					cv.put(f.getName(), (Long) v);
-				} else if (v instanceof Integer) {
-					cv.put(f.getName(), (Integer) v);
-				} else if (v instanceof Float) {
-					cv.put(f.getName(), (Float) v);
 				} else {
-					cv.put(f.getName(), (Double) v);
+					cv.put(f.getName(), (String) v);
 				}
 			}
 		} catch (IllegalAccessException e) {
@@ -195,21 +162,9 @@ public class DhDB {
 		if (t == String.class) {
 			return cursor.getString(i);
 		}
-		if (t == Long.class || t == long.class) {
-			return cursor.getLong(i);
-		}
-		if (t == Integer.class || t == int.class) {
-			return cursor.getInt(i);
-		}
-		if (t == Boolean.class || t == boolean.class) {
-			return cursor.getInt(i) != 0;
-		}
 		if (t == Date.class) {
 			return new Date(cursor.getLong(i));
 		}
-		if (t == Float.class || t == float.class) {
-			return cursor.getFloat(i);
-		}
-		return cursor.getDouble(i);
+		return cursor.getLong(i);
 	}
 }

@@ -4,7 +4,6 @@ package net.duohuo.dhroid.ioc;
 import android.app.Application;
 import android.content.Context;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,10 +37,7 @@ public class IocContainer {
 		return context;
 	}
 
-	/**
-	 * The shared instance of a class, built on first use through its (Context) constructor if it
-	 * has one, else its no-arg one, then its @Inject fields are filled.
-	 */
+	/** The shared instance of a class: a DhDialog for IDialog, else built on first use through its (Context) constructor */
 	@SuppressWarnings("unchecked")
 	public synchronized <T> T get(Class<T> clazz) {
 		Object obj = instances.get(clazz);
@@ -52,22 +48,12 @@ public class IocContainer {
 			if (clazz == IDialog.class) {
 				obj = new DhDialog();
 			} else {
-				Constructor<T> c;
-				try {
-					c = clazz.getDeclaredConstructor(Context.class);
-					c.setAccessible(true);
-					obj = c.newInstance(context);
-				} catch (NoSuchMethodException e) {
-					c = clazz.getDeclaredConstructor();
-					c.setAccessible(true);
-					obj = c.newInstance();
-				}
+				obj = clazz.getConstructor(Context.class).newInstance(context);
 			}
 		} catch (Exception e) {
 			throw new RuntimeException("cannot build " + clazz.getName(), e);
 		}
 		instances.put(clazz, obj);
-		inject(obj);
 		return (T) obj;
 	}
 

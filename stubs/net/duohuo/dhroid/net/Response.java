@@ -17,7 +17,7 @@ public class Response {
 
 	public String code;
 
-	public boolean success;
+	private boolean success;
 
 	private JSONObject json;
 
@@ -57,7 +57,7 @@ public class Response {
 
 	/** The "data" object, or null */
 	public JSONObject jSONFromData() {
-		Object v = json == null ? null : JSONUtil.opt(json, "data");
+		Object v = JSONUtil.opt(json, "data");
 		return v instanceof JSONObject ? (JSONObject) v : null;
 	}
 

@@ -1,8 +1,7 @@
-// Stand-in for Baidu map SDK (not available here): the geocoding client; keeps its listener, no search is ever sent
+// Stand-in for Baidu map SDK (not available here): the geocoding client; no search is ever sent, so its listener is never called
 package com.baidu.mapapi.search.geocode;
 
 public class GeoCoder {
-	private OnGetGeoCoderResultListener listener;
 
 	private GeoCoder() {
 	}
@@ -12,14 +11,8 @@ public class GeoCoder {
 	}
 
 	public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
-		this.listener = listener;
-	}
-
-	public OnGetGeoCoderResultListener getOnGetGeoCodeResultListener() {
-		return listener;
 	}
 
 	public void destroy() {
-		listener = null;
 	}
 }

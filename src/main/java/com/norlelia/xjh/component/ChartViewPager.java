@@ -14,10 +14,6 @@ public class ChartViewPager extends ViewPager {
 	public boolean canPrev = true;
 	private float downX;
 
-	public ChartViewPager(Context context) {
-		super(context);
-	}
-
 	public ChartViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

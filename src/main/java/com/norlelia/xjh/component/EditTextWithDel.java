@@ -15,22 +15,8 @@ import com.norlelia.xjh.R;
 public class EditTextWithDel extends EditText {
 	private Drawable del;
 
-	public EditTextWithDel(Context context) {
-		super(context);
-		init();
-	}
-
 	public EditTextWithDel(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public EditTextWithDel(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		del = getResources().getDrawable(R.drawable.delete);
 		del.setBounds(0, 0, del.getIntrinsicWidth(), del.getIntrinsicHeight());
 		addTextChangedListener(new TextWatcher() {

@@ -1,7 +1,6 @@
 package com.norlelia.xjh.component;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -12,8 +11,6 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.norlelia.xjh.R;
-
 /**
  * A ring with an arc for a percentage and a text in the middle. startAnimation() sweeps the arc from
  * where it is up to 360 * percent / 100 degrees (a full ring at most).
@@ -21,10 +18,10 @@ import com.norlelia.xjh.R;
 public class ProgressWheel extends View {
 	private static final int STEP = 4;
 	private static final int DELAY = 10;
+	private static final int BAR_WIDTH = 8;
 	private int progress = 0;
 	private int percentValue = 0;
 	private String text = "";
-	private int barWidth = 8;
 	private Paint rimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -42,36 +39,16 @@ public class ProgressWheel extends View {
 		}
 	};
 
-	public ProgressWheel(Context context) {
-		this(context, null);
-	}
-
 	public ProgressWheel(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		int rimColor = Color.LTGRAY;
-		int barColor = Color.GREEN;
-		int textColor = Color.BLACK;
-		float textSize = 20;
-		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProgressWheel);
-			barWidth = a.getDimensionPixelSize(R.styleable.ProgressWheel_barWidth, barWidth);
-			barColor = a.getColor(R.styleable.ProgressWheel_barColor, barColor);
-			rimColor = a.getColor(R.styleable.ProgressWheel_rimColor, rimColor);
-			textColor = a.getColor(R.styleable.ProgressWheel_textColor, textColor);
-			textSize = a.getDimension(R.styleable.ProgressWheel_textSize, textSize);
-			if (a.getString(R.styleable.ProgressWheel_text) != null) {
-				text = a.getString(R.styleable.ProgressWheel_text);
-			}
-			a.recycle();
-		}
 		rimPaint.setStyle(Paint.Style.STROKE);
-		rimPaint.setStrokeWidth(barWidth);
-		rimPaint.setColor(rimColor);
+		rimPaint.setStrokeWidth(BAR_WIDTH);
+		rimPaint.setColor(Color.LTGRAY);
 		barPaint.setStyle(Paint.Style.STROKE);
-		barPaint.setStrokeWidth(barWidth);
-		barPaint.setColor(barColor);
-		textPaint.setColor(textColor);
-		textPaint.setTextSize(textSize);
+		barPaint.setStrokeWidth(BAR_WIDTH);
+		barPaint.setColor(Color.GREEN);
+		textPaint.setColor(Color.BLACK);
+		textPaint.setTextSize(20);
 		textPaint.setTextAlign(Paint.Align.CENTER);
 	}
 
@@ -98,10 +75,6 @@ public class ProgressWheel extends View {
 		percentValue = percent;
 	}
 
-	public int getPercentValue() {
-		return percentValue;
-	}
-
 	/** Degrees of the arc drawn now. */
 	public int getProgress() {
 		return progress;
@@ -125,7 +98,7 @@ public class ProgressWheel extends View {
 		float h = getHeight() - getPaddingTop() - getPaddingBottom();
 		float cx = getPaddingLeft() + w / 2;
 		float cy = getPaddingTop() + h / 2;
-		float r = (Math.min(w, h) - barWidth) / 2;
+		float r = (Math.min(w, h) - BAR_WIDTH) / 2;
 		oval.set(cx - r, cy - r, cx + r, cy + r);
 		canvas.drawArc(oval, 0, 360, false, rimPaint);
 		canvas.drawArc(oval, -90, progress, false, barPaint);

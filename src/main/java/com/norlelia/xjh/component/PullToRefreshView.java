@@ -48,11 +48,6 @@ public class PullToRefreshView extends LinearLayout {
 	private OnHeaderRefreshListener headerListener;
 	private OnFooterRefreshListener footerListener;
 
-	public PullToRefreshView(Context context) {
-		super(context);
-		setOrientation(VERTICAL);
-	}
-
 	public PullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
@@ -179,8 +174,8 @@ public class PullToRefreshView extends LinearLayout {
 		return false;
 	}
 
-	/** Shows the header and tells the header listener, as a pull let go far enough does. */
-	public void headerRefreshing() {
+	// A pull let go far enough: the header shows it refreshes and the listener is told.
+	private void headerRefreshing() {
 		showState(true, REFRESHING);
 		setTopMargin(0);
 		if (headerListener != null) {
@@ -188,8 +183,8 @@ public class PullToRefreshView extends LinearLayout {
 		}
 	}
 
-	/** Shows the footer and tells the footer listener, as a pull up let go far enough does. */
-	public void footerRefreshing() {
+	// A pull up let go far enough: the footer shows it loads and the listener is told.
+	private void footerRefreshing() {
 		showState(false, REFRESHING);
 		setTopMargin(-headerHeight - footerHeight);
 		if (footerListener != null) {

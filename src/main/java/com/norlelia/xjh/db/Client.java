@@ -21,9 +21,6 @@ public class Client {
 	// last manual login
 	private Date loginDate;
 
-	public Client() {
-	}
-
 	public Long getId() {
 		return id;
 	}

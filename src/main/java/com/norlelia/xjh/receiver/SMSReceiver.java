@@ -19,10 +19,7 @@ public class SMSReceiver extends BroadcastReceiver {
 	// a run of 4 to 6 digits that is not part of a longer number
 	private static final Pattern CODE = Pattern.compile("(?<!\\d)(\\d{4,6})(?!\\d)");
 
-	private SMSSDK.VerifyCodeReadListener listener;
-
-	public SMSReceiver() {
-	}
+	private final SMSSDK.VerifyCodeReadListener listener;
 
 	public SMSReceiver(SMSSDK.VerifyCodeReadListener listener) {
 		this.listener = listener;
@@ -31,7 +28,7 @@ public class SMSReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Object[] pdus = intent.getExtras() == null ? null : (Object[]) intent.getExtras().get("pdus");
-		if (pdus == null || listener == null) {
+		if (pdus == null) {
 			return;
 		}
 		String format = intent.getStringExtra("format");
