@@ -9,14 +9,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.norlelia.xjh.BackendJobs;
 import com.norlelia.xjh.JobSupport;
 import com.norlelia.xjh.R;
-import com.norlelia.xjh.XjhTestRunner;
 import com.norlelia.xjh.view.HomeActivity;
 import com.norlelia.xjh.view.StationDetailActivity;
 
@@ -25,34 +23,18 @@ import java.math.BigDecimal;
 import java.util.Calendar;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(XjhTestRunner.class)
-public class FragmentMapTest {
+public class FragmentMapTest extends BackendJobs {
 
 	private static final int[] ICONS = { R.drawable.loc_ten, R.drawable.loc_twenty, R.drawable.loc_thirty, R.drawable.loc_forty,
 			R.drawable.loc_fifty, R.drawable.loc_sixty, R.drawable.loc_seventy, R.drawable.loc_eighty, R.drawable.loc_ninty,
 			R.drawable.loc_hudrand };
 
-	private BackendServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = JobSupport.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
 	@Test
 	public void markersCarryTheLivePowerIcons() throws Exception {
-		final BaiduMap map = map(home(), powers());
+		final BaiduMap map = map(JobSupport.demoLogin(), powers());
 		// a station moved on the server shows at its new place once a pan ends
 		station(1).put("lat1", 30.5).put("lon1", 120.5);
 		map.finishMapStatusChange();
@@ -68,7 +50,7 @@ public class FragmentMapTest {
 	@Test
 	public void markerTapShowsThePopupThenTheStation() throws Exception {
 		long[] before = powers();
-		HomeActivity home = home();
+		HomeActivity home = JobSupport.demoLogin();
 		BaiduMap map = map(home, before);
 		long[] after = powers();
 		assertTrue(map.performMarkerClick(marker(map, station(1))));
@@ -81,10 +63,6 @@ public class FragmentMapTest {
 		Intent open = shadowOf(home).getNextStartedActivity();
 		assertEquals(StationDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(2, new JSONObject(open.getStringExtra("listTemp")).getInt("id"));
-	}
-
-	private HomeActivity home() {
-		return JobSupport.demoLogin();
 	}
 
 	/**

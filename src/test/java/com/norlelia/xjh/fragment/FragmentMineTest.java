@@ -10,11 +10,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
+import com.norlelia.xjh.BackendJobs;
 import com.norlelia.xjh.JobSupport;
 import com.norlelia.xjh.R;
-import com.norlelia.xjh.XjhTestRunner;
 import com.norlelia.xjh.view.DevCompanyActivity;
 import com.norlelia.xjh.view.HomeActivity;
 
@@ -22,28 +20,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(XjhTestRunner.class)
-public class FragmentMineTest {
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = JobSupport.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class FragmentMineTest extends BackendJobs {
 
 	@Test
 	public void mineShowsAccountNameAndVersion() {

@@ -13,11 +13,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
+import com.norlelia.xjh.BackendJobs;
 import com.norlelia.xjh.JobSupport;
 import com.norlelia.xjh.R;
-import com.norlelia.xjh.XjhTestRunner;
 import com.norlelia.xjh.adapter.FilterAdapter;
 import com.norlelia.xjh.component.ProgressWheel;
 import com.norlelia.xjh.util.ColorUtil;
@@ -30,29 +28,13 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(XjhTestRunner.class)
-public class FragmentStationListTest {
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = JobSupport.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class FragmentStationListTest extends BackendJobs {
 
 	@Test
 	public void listShowsStationsWithLivePercent() throws Exception {
@@ -61,7 +43,7 @@ public class FragmentStationListTest {
 		station(4).put("capacityWp", 800);
 		station(5).put("capacityWp", 1500000);
 		int[] before = percents();
-		HomeActivity home = home();
+		HomeActivity home = JobSupport.demoLogin();
 		FilterAdapter adapter = rowsShown(home, 7);
 		assertEquals("浙江新能光伏科技有限公司", ((TextView) home.findViewById(R.id.main_title_center)).getText().toString());
 		View[] rows = new View[7];
@@ -85,7 +67,7 @@ public class FragmentStationListTest {
 	@Test
 	public void pullUpLoadsTheNextPage() throws Exception {
 		addStations(16);
-		HomeActivity home = home();
+		HomeActivity home = JobSupport.demoLogin();
 		FilterAdapter adapter = rowsShown(home, 20);
 		pullUp(home);
 		rowsShown(home, 23);
@@ -97,7 +79,7 @@ public class FragmentStationListTest {
 	@Test
 	public void typingFiltersTheLoadedRowsAndSearchAsksTheServer() throws Exception {
 		addStations(16);
-		HomeActivity home = home();
+		HomeActivity home = JobSupport.demoLogin();
 		FilterAdapter adapter = rowsShown(home, 20);
 		home.findViewById(R.id.main_title_search).performClick();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.search_view).getVisibility());
@@ -121,7 +103,7 @@ public class FragmentStationListTest {
 
 	@Test
 	public void tappingARowOpensTheStationWhoseMenuLeadsBack() throws Exception {
-		final HomeActivity home = home();
+		final HomeActivity home = JobSupport.demoLogin();
 		rowsShown(home, 7);
 		ListView list = (ListView) home.findViewById(R.id.list);
 		list.performItemClick(list.getChildAt(1), 1, 1);
@@ -164,10 +146,6 @@ public class FragmentStationListTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 100, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 100, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private HomeActivity home() {
-		return JobSupport.demoLogin();
 	}
 
 	/** Waits until the list shows n rows with their live values, and returns its adapter. */

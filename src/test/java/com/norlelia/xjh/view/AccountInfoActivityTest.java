@@ -17,11 +17,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
+import com.norlelia.xjh.BackendJobs;
 import com.norlelia.xjh.JobSupport;
 import com.norlelia.xjh.R;
-import com.norlelia.xjh.XjhTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,30 +28,14 @@ import java.net.URL;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(XjhTestRunner.class)
-public class AccountInfoActivityTest {
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = JobSupport.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class AccountInfoActivityTest extends BackendJobs {
 
 	/** Demo login, Mine from the Home menu, then its info row. */
 	private AccountInfoActivity openAccountInfo() {

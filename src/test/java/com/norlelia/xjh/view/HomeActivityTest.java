@@ -11,41 +11,23 @@ import android.support.v4.app.Fragment;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
+import com.norlelia.xjh.BackendJobs;
 import com.norlelia.xjh.JobSupport;
 import com.norlelia.xjh.R;
-import com.norlelia.xjh.XjhTestRunner;
 import com.norlelia.xjh.barcode.core.CaptureActivity;
 import com.norlelia.xjh.fragment.FragmentMap;
 import com.norlelia.xjh.fragment.FragmentMine;
 import com.norlelia.xjh.fragment.FragmentStationList;
 import com.norlelia.xjh.util.ColorUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(XjhTestRunner.class)
-public class HomeActivityTest {
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = JobSupport.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class HomeActivityTest extends BackendJobs {
 
 	@Test
 	public void menuSwitchesScreensAndHighlights() {
-		HomeActivity home = login();
+		HomeActivity home = JobSupport.demoLogin();
 		assertTrue(content(home) instanceof FragmentStationList);
 
 		int[] items = { R.id.map_menu_item, R.id.mine_menu_item, R.id.station_list_menu_item };
@@ -74,10 +56,6 @@ public class HomeActivityTest {
 		Intent scan = shadowOf(home).getNextStartedActivity();
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 		assertTrue(scan.getBooleanExtra("hasLogin", false));
-	}
-
-	private HomeActivity login() {
-		return JobSupport.demoLogin();
 	}
 
 	private static Fragment content(HomeActivity home) {

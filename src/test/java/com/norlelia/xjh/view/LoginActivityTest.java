@@ -17,12 +17,10 @@ import android.widget.PopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
 import com.mob.tools.MobUIShell;
+import com.norlelia.xjh.BackendJobs;
 import com.norlelia.xjh.JobSupport;
 import com.norlelia.xjh.R;
-import com.norlelia.xjh.XjhTestRunner;
 import com.norlelia.xjh.common.RCApplication;
 import com.norlelia.xjh.common.RCPerference;
 import com.norlelia.xjh.db.Client;
@@ -39,29 +37,18 @@ import net.duohuo.dhroid.ioc.IocContainer;
 import net.duohuo.dhroid.net.HttpManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(XjhTestRunner.class)
-public class LoginActivityTest {
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = JobSupport.startBackend();
-	}
+public class LoginActivityTest extends BackendJobs {
 
 	@After
 	public void tearDown() {
 		// close the screens while this test's context still knows their receivers
 		ActivityTack.getInstanse().exit(null);
-		server.stop();
 	}
 
 	@Test

@@ -11,11 +11,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import backend.BackendServer;
-
+import com.norlelia.xjh.BackendJobs;
 import com.norlelia.xjh.JobSupport;
 import com.norlelia.xjh.R;
-import com.norlelia.xjh.XjhTestRunner;
 import com.norlelia.xjh.common.RCPerference;
 import com.norlelia.xjh.db.Client;
 
@@ -27,29 +25,13 @@ import java.util.concurrent.TimeUnit;
 import net.duohuo.dhroid.ioc.IocContainer;
 import net.duohuo.dhroid.net.HttpManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(XjhTestRunner.class)
-public class MainActivityTest {
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = JobSupport.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class MainActivityTest extends BackendJobs {
 
 	@Test
 	public void firstStartShowsTheGuideThenLogin() {

@@ -11,31 +11,25 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
 import com.mob.tools.MobUIShell;
+import com.norlelia.xjh.BackendJobs;
 import com.norlelia.xjh.JobSupport;
 import com.norlelia.xjh.R;
-import com.norlelia.xjh.XjhTestRunner;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Properties;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(XjhTestRunner.class)
-public class SafeActivityTest {
+public class SafeActivityTest extends BackendJobs {
 
-	private BackendServer server;
 	private JSONObject account;
 	private ActivityController<SafeActivity> safeController;
 	private SafeActivity safe;
@@ -43,16 +37,10 @@ public class SafeActivityTest {
 	/** Logs in through the demo link, then opens Security. */
 	@Before
 	public void setUp() throws Exception {
-		server = JobSupport.startBackend();
 		account = server.data().getJSONArray("accounts").getJSONObject(0);
 		JobSupport.demoLogin();
 		safeController = Robolectric.buildActivity(SafeActivity.class).setup();
 		safe = safeController.get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void waitForToast(final String text) {

@@ -14,11 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
+import com.norlelia.xjh.BackendJobs;
 import com.norlelia.xjh.JobSupport;
 import com.norlelia.xjh.R;
-import com.norlelia.xjh.XjhTestRunner;
 import com.norlelia.xjh.component.ChartViewPager;
 import com.norlelia.xjh.component.DashBoardView;
 import com.norlelia.xjh.util.ValueUtil;
@@ -37,17 +35,14 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 /** The station detail and its tabs (general, chart, components), weather and buttons. */
-@RunWith(XjhTestRunner.class)
-public class StationDetailActivityTest {
+public class StationDetailActivityTest extends BackendJobs {
 
-	private BackendServer server;
 	private ActivityController<StationDetailActivity> controller;
 	private StationDetailActivity a;
 	// requests left running by earlier tests (their replies were dropped with the looper)
@@ -55,7 +50,6 @@ public class StationDetailActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = JobSupport.startBackend();
 		leftOver = DhNet.getRunningCount();
 	}
 
@@ -65,7 +59,6 @@ public class StationDetailActivityTest {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
-		server.stop();
 	}
 
 	/** Sends a request through the app's DhNet (its cookies); await gives the reply. */
