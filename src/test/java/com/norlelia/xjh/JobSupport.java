@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,8 @@ import net.duohuo.dhroid.net.HttpManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the job tests share: the backend stand-in in this process, waiting for replies on the main
@@ -64,6 +67,26 @@ public final class JobSupport {
 			throw new AssertionError(e);
 		}
 		fail("timed out waiting");
+	}
+
+	/** Waits until the latest toast says that text. */
+	public static void waitForToast(final String text) {
+		waitFor(new Condition() {
+			public boolean ok() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Waits for a shown dialog with that message (a progress dialog may come first). */
+	public static AlertDialog waitForDialog(final String message) {
+		waitFor(new Condition() {
+			public boolean ok() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+			}
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Waits for the activity to start another screen of that class, and starts it. */

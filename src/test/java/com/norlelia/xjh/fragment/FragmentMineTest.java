@@ -23,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class FragmentMineTest extends BackendJobs {
 
@@ -60,11 +59,7 @@ public class FragmentMineTest extends BackendJobs {
 	public void checkUpdateAskedFromMineSaysUpToDate() {
 		final HomeActivity home = JobSupport.openMine();
 		home.findViewById(R.id.checkUpdateBg).performClick();
-		JobSupport.waitFor(new JobSupport.Condition() {
-			public boolean ok() {
-				return home.getString(R.string.soft_update_no).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		JobSupport.waitForToast(home.getString(R.string.soft_update_no));
 	}
 
 	@Test

@@ -55,20 +55,9 @@ public class AccountInfoActivityTest extends BackendJobs {
 		return editor;
 	}
 
-	/** Waits for a shown dialog with that message (a progress dialog may come first). */
-	private static AlertDialog waitForDialog(final String message) {
-		JobSupport.waitFor(new JobSupport.Condition() {
-			public boolean ok() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
-			}
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	/** Confirms the editor's success dialog and hands its result back to the account screen. */
 	private void confirmAndReturn(AccountInfoActivity info, EditInfoActivity editor) {
-		AlertDialog done = waitForDialog(editor.getString(R.string.modify_success));
+		AlertDialog done = JobSupport.waitForDialog(editor.getString(R.string.modify_success));
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(editor.isFinishing());
@@ -96,11 +85,7 @@ public class AccountInfoActivityTest extends BackendJobs {
 		assertEquals("第一行\n第二行", ((TextView) info.findViewById(R.id.mark)).getText().toString());
 		// an empty name is refused by the backend: the editor stays, the name is kept
 		final EditInfoActivity refused = edit(info, R.id.nameBg, R.id.edit_text, "");
-		JobSupport.waitFor(new JobSupport.Condition() {
-			public boolean ok() {
-				return refused.getString(R.string.modify_fail).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		JobSupport.waitForToast(refused.getString(R.string.modify_fail));
 		assertFalse(refused.isFinishing());
 		assertEquals("演示用户", account.getString("name"));
 	}

@@ -57,10 +57,10 @@ public class LoginActivityTest extends BackendJobs {
 		// nothing listens there: no reply
 		RCApplication.mServerUrl = "http://127.0.0.1:1";
 		signIn(login, "zhangsan", "123456");
-		waitForToast("网络连接失败，请检查网络设置");
+		JobSupport.waitForToast("网络连接失败，请检查网络设置");
 		RCApplication.mServerUrl = server.url();
 		signIn(login, "zhangsan", "wrong");
-		waitForToast(login.getString(R.string.accountError));
+		JobSupport.waitForToast(login.getString(R.string.accountError));
 		assertNull(shadowOf(login).getNextStartedActivity());
 		// the first back press only warns
 		login.onBackPressed();
@@ -124,7 +124,7 @@ public class LoginActivityTest extends BackendJobs {
 		assertEquals(shell.getString(R.string.smssdk_write_right_mobile_phone), ShadowToast.getTextOfLatestToast());
 		phoneNum.setText("13900000000");
 		getCode.performClick();
-		waitForToast(shell.getString(R.string.phone_not_bind));
+		JobSupport.waitForToast(shell.getString(R.string.phone_not_bind));
 
 		phoneNum.setText(phone);
 		getCode.performClick();
@@ -143,7 +143,7 @@ public class LoginActivityTest extends BackendJobs {
 		EditText code = (EditText) shell.findViewById(R.id.phone_get_input_code);
 		code.setText("0000");
 		shell.findViewById(R.id.phone_get_confirm).performClick();
-		waitForToast(shell.getString(R.string.virification_code_wrong_with_status, 468));
+		JobSupport.waitForToast(shell.getString(R.string.virification_code_wrong_with_status, 468));
 		code.setText(codes.getProperty(phone));
 		shell.findViewById(R.id.phone_get_confirm).performClick();
 
@@ -243,14 +243,6 @@ public class LoginActivityTest extends BackendJobs {
 		((TextView) login.findViewById(R.id.username_edit)).setText(account);
 		((TextView) login.findViewById(R.id.password_edit)).setText(pwd);
 		login.findViewById(R.id.signin_button).performClick();
-	}
-
-	private static void waitForToast(final String text) {
-		JobSupport.waitFor(new JobSupport.Condition() {
-			public boolean ok() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	/** Taps the arrow and returns the laid-out drop-down of remembered accounts. */

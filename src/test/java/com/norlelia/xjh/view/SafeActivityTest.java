@@ -43,25 +43,6 @@ public class SafeActivityTest extends BackendJobs {
 		safe = safeController.get();
 	}
 
-	private void waitForToast(final String text) {
-		JobSupport.waitFor(new JobSupport.Condition() {
-			public boolean ok() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	/** Waits for a shown dialog with that message (a progress dialog may come first). */
-	private static AlertDialog waitForDialog(final String message) {
-		JobSupport.waitFor(new JobSupport.Condition() {
-			public boolean ok() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
-			}
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	private void type(Activity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);
 	}
@@ -84,14 +65,14 @@ public class SafeActivityTest extends BackendJobs {
 	@Test
 	public void changingThePasswordSavesIt() throws Exception {
 		ResetPasswordActivity reset = resetPassword("test", "s3cret", "s3cret");
-		waitForToast(reset.getString(R.string.modify_success));
+		JobSupport.waitForToast(reset.getString(R.string.modify_success));
 		assertEquals("s3cret", account.getString("password"));
 	}
 
 	@Test
 	public void wrongOldPasswordOrMismatchKeepsThePassword() throws Exception {
 		resetPassword("nope", "s3cret", "s3cret");
-		waitForToast("原密码错误");
+		JobSupport.waitForToast("原密码错误");
 		ResetPasswordActivity reset = resetPassword("test", "s3cret", "s3cre");
 		assertEquals(reset.getString(R.string.pwd_not_match), ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog()); // no request, so no progress dialog
@@ -104,7 +85,7 @@ public class SafeActivityTest extends BackendJobs {
 		EmailBindActivity bind = JobSupport.follow(safe, EmailBindActivity.class);
 		type(bind, R.id.input_email, "demo@example.com");
 		bind.findViewById(R.id.bind).performClick();
-		waitForDialog("邮箱绑定成功");
+		JobSupport.waitForDialog("邮箱绑定成功");
 		assertEquals("demo@example.com", account.getString("bindEmail"));
 	}
 
@@ -148,7 +129,7 @@ public class SafeActivityTest extends BackendJobs {
 		});
 		type(shell, R.id.input_code, code[0]);
 		shell.findViewById(R.id.bind).performClick();
-		AlertDialog done = waitForDialog(shell.getString(R.string.phone_bind_success));
+		AlertDialog done = JobSupport.waitForDialog(shell.getString(R.string.phone_bind_success));
 		assertEquals(phone, account.getString("bindPhone"));
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
