@@ -105,21 +105,19 @@ public class FragmentStationListTest extends BackendJobs {
 	public void tappingARowOpensTheStationWhoseMenuLeadsBack() throws Exception {
 		final HomeActivity home = JobSupport.demoLogin();
 		rowsShown(home, 7);
-		ListView list = (ListView) home.findViewById(R.id.list);
-		list.performItemClick(list.getChildAt(1), 1, 1);
-		Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
-		ActivityController<StationDetailActivity> shown = Robolectric.buildActivity(StationDetailActivity.class, open).setup();
-		StationDetailActivity detail = shown.get();
-		assertEquals(2, new JSONObject(open.getStringExtra("listTemp")).getInt("id"));
-		assertEquals("2", open.getStringExtra("id"));
-		assertEquals("杭州西湖屋顶电站", ((TextView) detail.findViewById(R.id.station_title_center)).getText().toString());
+		ActivityController<StationDetailActivity> shown = openRow(home);
+		assertEquals("杭州西湖屋顶电站", ((TextView) shown.get().findViewById(R.id.station_title_center)).getText().toString());
+		// the station's menu picks the station list, which Home already shows: it stays with its rows
+		pickFromMenu(home, shown, R.id.station_list_menu_item);
+		JobSupport.waitFor(new JobSupport.Condition() {
+			public boolean ok() {
+				return home.getSupportFragmentManager().findFragmentById(R.id.content) instanceof FragmentStationList
+						&& home.findViewById(R.id.list) != null;
+			}
+		});
+		rowsShown(home, 7);
 		// the station's menu picks the map: back home, the map shows
-		detail.findViewById(R.id.main_title_menu).performClick();
-		menu().findViewById(R.id.map_menu_item).performClick();
-		assertTrue(detail.isFinishing());
-		// a finished screen is paused and destroyed (its refresh timers stop)
-		shown.pause().stop().destroy();
-		shadowOf(home).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		pickFromMenu(home, openRow(home), R.id.map_menu_item);
 		JobSupport.waitFor(new JobSupport.Condition() {
 			public boolean ok() {
 				return home.getSupportFragmentManager().findFragmentById(R.id.content) instanceof FragmentMap;
@@ -128,6 +126,27 @@ public class FragmentStationListTest extends BackendJobs {
 		home.findViewById(R.id.map_title_menu).performClick();
 		int color = ((TextView) menu().findViewById(R.id.menu_map)).getCurrentTextColor();
 		assertEquals(ColorUtil.getMenuHighLightColor().intValue(), color);
+	}
+
+	/** Taps the second row and starts the station screen it asks for. */
+	private static ActivityController<StationDetailActivity> openRow(HomeActivity home) throws Exception {
+		ListView list = (ListView) home.findViewById(R.id.list);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(2, new JSONObject(open.getStringExtra("listTemp")).getInt("id"));
+		assertEquals("2", open.getStringExtra("id"));
+		return Robolectric.buildActivity(StationDetailActivity.class, open).setup();
+	}
+
+	/** Picks an item of the station screen's menu and hands its result back to Home. */
+	private static void pickFromMenu(HomeActivity home, ActivityController<StationDetailActivity> shown, int item) {
+		StationDetailActivity detail = shown.get();
+		detail.findViewById(R.id.main_title_menu).performClick();
+		menu().findViewById(item).performClick();
+		assertTrue(detail.isFinishing());
+		// a finished screen is paused and destroyed (its refresh timers stop)
+		shown.pause().stop().destroy();
+		shadowOf(home).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 	}
 
 	private static View menu() {
