@@ -17,6 +17,7 @@ public class LocationClient {
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
+	private boolean started;
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -32,18 +33,24 @@ public class LocationClient {
 
 	/** Starts the client: asks for a first fix. */
 	public void start() {
+		started = true;
 		requestLocation();
+	}
+
+	/** Stops the client: no fix is handed over until the next start. */
+	public void stop() {
+		started = false;
 	}
 
 	/**
 	 * Reads the last known location and hands it to the listeners on the main thread; nothing is
-	 * handed over when the device has none.
+	 * handed over when the device has none or the client is stopped.
 	 */
 	public void requestLocation() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				BDLocation location = lastKnownLocation();
+				BDLocation location = started ? lastKnownLocation() : null;
 				if (location == null) {
 					return;
 				}

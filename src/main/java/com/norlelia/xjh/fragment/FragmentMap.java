@@ -1,5 +1,6 @@
 package com.norlelia.xjh.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -126,6 +127,10 @@ public class FragmentMap extends Fragment implements BaiduMap.OnMapStatusChangeL
 	private Dialog dialog;
 	private RCPerference rcPerference;
 
+	/** The system recreates the fragment with this one; onAttach then takes the activity. */
+	public FragmentMap() {
+	}
+
 	public FragmentMap(Context mContext) {
 		this.mContext = mContext;
 		// The context must be a HomeActivity, otherwise this cast throws ClassCastException.
@@ -133,6 +138,17 @@ public class FragmentMap extends Fragment implements BaiduMap.OnMapStatusChangeL
 		dialog = ((HomeActivity) mContext).progressDialog;
 		rcPerference = IocContainer.getShare().get(RCPerference.class);
 		rcPerference.load();
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (mContext == null) {
+			mContext = activity;
+			dialog = ((HomeActivity) mContext).progressDialog;
+			rcPerference = IocContainer.getShare().get(RCPerference.class);
+			rcPerference.load();
+		}
 	}
 
 	@Override
@@ -161,9 +177,6 @@ public class FragmentMap extends Fragment implements BaiduMap.OnMapStatusChangeL
 		@Override
 		public void doInBackground(Response response) {
 			super.doInBackground(response);
-			// The response is handled in doInUI with transfer -400, and that code adds overlays to
-			// mBaiduMap.
-			doInUI(response, -400);
 		}
 
 		@Override
@@ -207,8 +220,6 @@ public class FragmentMap extends Fragment implements BaiduMap.OnMapStatusChangeL
 		@Override
 		public void doInBackground(Response markResponse) {
 			super.doInBackground(markResponse);
-			doInUI(markResponse, -400);
-
 		}
 
 		@Override
@@ -220,8 +231,8 @@ public class FragmentMap extends Fragment implements BaiduMap.OnMapStatusChangeL
 			// The id maps are cleared only when the request succeeds, so a failed refresh keeps
 			// the earlier stations for clicks and for popups.
 			if (markResponse.isSuccess()) {
-				// The old Marker objects in marksMap and the overlays already on the map are not
-				// removed here. Each reload adds a new offLine marker for every station.
+				// The old markers leave the map and marksMap, so each reload shows every station once.
+				clearOverlay();
 				markerIdMap.clear();
 				stations.clear();
 			}
@@ -486,7 +497,6 @@ public class FragmentMap extends Fragment implements BaiduMap.OnMapStatusChangeL
 		@Override
 		public void doInBackground(Response markResponse) {
 			super.doInBackground(markResponse);
-			doInUI(markResponse, -400);
 		}
 
 		@Override
@@ -512,12 +522,11 @@ public class FragmentMap extends Fragment implements BaiduMap.OnMapStatusChangeL
 						int mIndex = lowCap.indexOf("mwp");
 						int kIndex = lowCap.indexOf("kwp");
 
-						// Stays ONE when the string has no "wp" after its first character, so the
-						// division below uses a capacity of 1.
+						// Stays ONE when the string has a unit but no number in front of it.
 						BigDecimal cap = BigDecimal.ONE;
 						// "kwp" and "mwp" also contain "wp", so they are tested before the bare
 						// "wp" suffix. An index of 0 means there is no number in front of the
-						// unit, and that case is skipped.
+						// unit, and that case is skipped. A plain number is whole watts.
 						if (kIndex > 0) {
 							String value = capStr.subSequence(0, kIndex)
 									.toString();
@@ -534,13 +543,15 @@ public class FragmentMap extends Fragment implements BaiduMap.OnMapStatusChangeL
 							String value = capStr.subSequence(0, index)
 									.toString();
 							cap = new BigDecimal(Double.valueOf(value));
+						} else if (!capStr.contains("p")) {
+							cap = new BigDecimal(capStr);
 						}
 
 						// percent is ten times the power value divided by the capacity in watts.
 						// Example: power 4000 and capacity "2kWp" give 4000 * 10 / 2000 = 20,
-						// which selects loc_twenty. A capacity that turns into zero watts here
-						// (for example "0.5Wp" truncated by intValue) throws ArithmeticException.
-						Integer percent = (JSONUtil.getInt(jsonObject, "power") * 10)
+						// which selects loc_twenty. A capacity below one watt (for example "0Wp")
+						// gives 0, and the marker keeps the offLine icon.
+						Integer percent = cap.intValue() == 0 ? 0 : (JSONUtil.getInt(jsonObject, "power") * 10)
 								/ cap.intValue();
 						// 合并当前电站状态的数据到静态电站集合中
 						JSONUtil.put(item, "recDate",
@@ -688,7 +699,8 @@ public class FragmentMap extends Fragment implements BaiduMap.OnMapStatusChangeL
 		super.onDestroy();
 		geoCoder.destroy();
 		// The map view follows the fragment lifecycle through onResume, onPause and onDestroy. The
-		// location client that was started in initView is not stopped in these methods.
+		// location client that initView started stops here.
+		mLocClient.stop();
 		mMapView.onDestroy();
 
 		mContext.unregisterReceiver(mReceiver);

@@ -1,5 +1,6 @@
 package com.norlelia.xjh.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -59,6 +60,17 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 	public FragmentMine(Context mContext){
 		this.mContext = mContext;
 		dialog = ((HomeActivity) mContext).progressDialog;
+	}
+	/** The system recreates the fragment with this one; onAttach then takes the activity. */
+	public FragmentMine(){
+	}
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if(mContext == null){
+			mContext = activity;
+			dialog = ((HomeActivity) mContext).progressDialog;
+		}
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -148,8 +160,10 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 		Intent it = new Intent();
 		switch(view.getId()){
 		case R.id.info:
-			// accountInfo is set only after a successful response, so these extras depend on the
-			// account request having completed before the click.
+			// accountInfo is set only after a successful response; until then the tap does nothing.
+			if(accountInfo == null){
+				break;
+			}
 			it.putExtra("info",accountInfo.toString());
 			it.setClass(mContext, AccountInfoActivity.class);
 			mContext.startActivity(it);
@@ -161,6 +175,9 @@ public class FragmentMine extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.about_bg:
 		case R.id.about_enter:
+			if(accountInfo == null){
+				break;
+			}
 			it.putExtra("smu",accountInfo.toString());
 			it.setClass(mContext, DevCompanyActivity.class);
 			mContext.startActivity(it);

@@ -1,6 +1,7 @@
 package com.norlelia.xjh.fragment;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -95,10 +96,6 @@ public class FragmentStationChart extends Fragment implements View.OnClickListen
      * failed request never blocks later ones.
      */
     private Boolean isLoading = false;
-    /**
-     * Counts requests skipped while one was still loading. See getDeviceData.
-     */
-    private int try_counts = 0;
 
     private Handler handler = new Handler() {
         @Override
@@ -120,6 +117,21 @@ public class FragmentStationChart extends Fragment implements View.OnClickListen
         dialog = ((StationDetailActivity) context).progressDialog;
         webViewClient = new WebViewClient();
         enableList = new ArrayList<View>();
+    }
+
+    /** The system recreates the fragment with this one; onAttach then takes the activity. */
+    public FragmentStationChart() {
+        webViewClient = new WebViewClient();
+        enableList = new ArrayList<View>();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (mContext == null) {
+            mContext = activity;
+            dialog = ((StationDetailActivity) activity).progressDialog;
+        }
     }
 
     @Override
@@ -449,20 +461,14 @@ public class FragmentStationChart extends Fragment implements View.OnClickListen
     };
 
     /**
-     * While a request is in flight, up to three further calls are dropped. The fourth cancels the
-     * running request and starts a new one, and the count then restarts at zero.
+     * A request still in flight is for a period no longer shown: it is cancelled and the new one
+     * starts, so the chart always draws the period the label shows.
      */
     private void getDeviceData(int type) {
         synchronized (isLoading) {
             if (isLoading) {
-                if (try_counts < 3) {
-                    try_counts++;
-                    return;
-                } else {
-                    dhNet.cancel(true);
-                }
+                dhNet.cancel(true);
             }
-            try_counts = 0;
             isLoading = true;
         }
         dhNet.clean();

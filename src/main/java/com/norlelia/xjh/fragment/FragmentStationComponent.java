@@ -1,6 +1,7 @@
 package com.norlelia.xjh.fragment;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -237,9 +238,11 @@ public class FragmentStationComponent extends Fragment  implements PullToRefresh
 	}
 
 	private void showCurrent(){
-		// On the centre page the data is reloaded in place; elsewhere the pager is moved back to
-		// 5000 and onPageSelected does the date reset and reload.
+		// On the centre page the date goes back to now and the data is reloaded in place (a picked
+		// date leaves the pager there); elsewhere the pager is moved back to 5000 and
+		// onPageSelected does the date reset and reload.
 		if(mCurIndex == 5000){
+			mCalendar.setTime(new Date());
 			if(currentTab.getId() == R.id.realTime){
 				setDateView(0);
 			}else if(currentTab.getId() == R.id.dayTab){
@@ -864,27 +867,23 @@ public class FragmentStationComponent extends Fragment  implements PullToRefresh
     	};
     };
    
-    @Override
-    public void onStart() {
-    	super.onStart();
-		// A new timer and task are made on each start because a cancelled TimerTask cannot be
-		// scheduled again.
-		timer = new Timer();
-		timerTask = new TimerTask() {
-				public void run() {
-					// Automatic refresh only happens on the real-time tab.
-					if(currentTab.getId() == R.id.realTime){
-						handler.sendEmptyMessage(0);
-					}
-				}
-		};
-    }
-	
 	/**
 	 * The context passed in is kept and used as the StationDetailActivity host.
 	 */
 	public FragmentStationComponent(Context context) {
 		this.context = context;
+	}
+
+	/** The system recreates the fragment with this one; onAttach then takes the activity. */
+	public FragmentStationComponent() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (context == null) {
+			context = activity;
+		}
 	}
 	
     @Override
@@ -905,6 +904,17 @@ public class FragmentStationComponent extends Fragment  implements PullToRefresh
 		adapter.clear();
 		adapter.addparam("smuId", JSONUtil.getString(jo, "id"));
 		adapter.refreshDialog();
+		// A new timer and task are made on each resume because a cancelled TimerTask cannot be
+		// scheduled again.
+		timer = new Timer();
+		timerTask = new TimerTask() {
+				public void run() {
+					// Automatic refresh only happens on the real-time tab.
+					if(currentTab.getId() == R.id.realTime){
+						handler.sendEmptyMessage(0);
+					}
+				}
+		};
 		timer.schedule(timerTask, 30*1000, 30*1000);
 		// Runs the task at once so the real-time view refreshes on resume without waiting 30
 		// seconds.
@@ -915,8 +925,9 @@ public class FragmentStationComponent extends Fragment  implements PullToRefresh
     @Override
     public void onPause() {
         super.onPause();
-        // Only the task is cancelled; the timer thread is left running.
+        // The task and the timer thread stop; the next resume makes new ones.
         timerTask.cancel();
+        timer.cancel();
     }
 
     

@@ -1,5 +1,6 @@
 package com.norlelia.xjh.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -85,6 +86,17 @@ public class FragmentStationGeneral extends Fragment implements OnClickListener,
 		// The dialog is borrowed from the activity; when it is null, fetches run without a
 		// progress dialog.
 		dialog = ((StationDetailActivity)context).progressDialog;
+	}
+	/** The system recreates the fragment with this one; onAttach then takes the activity. */
+	public FragmentStationGeneral(){
+	}
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if(mContext == null){
+			mContext = activity;
+			dialog = ((StationDetailActivity)activity).progressDialog;
+		}
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -269,16 +281,24 @@ public class FragmentStationGeneral extends Fragment implements OnClickListener,
 				String capStr = JSONUtil.getString(jo, "capacity");
 				if(capStr!=null){
 					int index = capStr.toLowerCase().indexOf("kwp");
+					int mIndex = capStr.toLowerCase().indexOf("mwp");
+					int wIndex = capStr.toLowerCase().indexOf("wp");
 					BigDecimal cap = BigDecimal.ONE;
 					if(index>0){
 						String value = capStr.subSequence(0, index).toString();
 						cap = new BigDecimal(Double.valueOf(value)).movePointRight(3);
+					}else if(mIndex>0){
+						cap = new BigDecimal(Double.valueOf(capStr.subSequence(0, mIndex).toString())).movePointRight(6);
+					}else if(wIndex>0){
+						cap = new BigDecimal(Double.valueOf(capStr.subSequence(0, wIndex).toString()));
+					}else if(!capStr.contains("p")){
+						cap = new BigDecimal(capStr);
 					}
-					// Capacity text ending in "kWp" is scaled by 1000 into the same base as
-					// "power"; a value such as "5kWp" gives cap 5000, and "power" 25000 gives
-					// 25000*10/5000 = 50 percent. When no "kwp" suffix is found, or it starts the
-					// string, cap stays 1, so the percent equals power*10 unscaled.
-					final Integer percent = JSONUtil.getInt(joo, "power")*10/cap.intValue();
+					// Capacity text in Wp, kWp or MWp, or a plain number of Wp, is brought into
+					// the same base as "power"; a value such as "5kWp" gives cap 5000, and "power"
+					// 25000 gives 25000*10/5000 = 50 percent. When the unit starts the string, cap
+					// stays 1; a capacity below one Wp gives 0 percent.
+					final Integer percent = cap.intValue()==0 ? 0 : JSONUtil.getInt(joo, "power")*10/cap.intValue();
 					// animates the dashboard needle step by step up to the current percentage
 					final Runnable r = new Runnable() {
 			            public void run() {
@@ -414,9 +434,13 @@ public class FragmentStationGeneral extends Fragment implements OnClickListener,
 		setCurDot(position);		
 	}
 	@Override
-	public void onStart() {
-		super.onStart();
-		// A fresh timer and task are made on each start because a cancelled TimerTask cannot be
+	public void onResume() {
+		super.onResume();
+		jo = ((StationDetailActivity)mContext).getJo();
+		handler.sendEmptyMessage(0);
+		initData();
+		vp.setCurrentItem(0);
+		// A fresh timer and task are made on each resume because a cancelled TimerTask cannot be
 		// scheduled again.
 		timer = new Timer();
 		timerTask = new TimerTask() {		
@@ -425,14 +449,6 @@ public class FragmentStationGeneral extends Fragment implements OnClickListener,
 				handler.sendEmptyMessage(0);
 			}
 		};
-	}
-	@Override
-	public void onResume() {
-		super.onResume();
-		jo = ((StationDetailActivity)mContext).getJo();
-		handler.sendEmptyMessage(0);
-		initData();
-		vp.setCurrentItem(0);
 		// Data is fetched at once on resume, then the timer refreshes it through the handler after
 		// one minute and every thirty seconds after that, keeping the fetch on the main thread.
 		timer.schedule(timerTask,1000*60,1000*30);
@@ -440,8 +456,9 @@ public class FragmentStationGeneral extends Fragment implements OnClickListener,
 	@Override	
 	public void onPause() {
 		super.onPause();
-		// Cancelling the task stops the periodic refresh while paused; onStart creates a new task
-		// before the next resume schedules it.
+		// Cancelling the task and its thread stops the periodic refresh while paused; the next
+		// resume makes new ones.
 		timerTask.cancel();
+		timer.cancel();
 	}
 }

@@ -1,5 +1,6 @@
 package com.norlelia.xjh.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -80,6 +81,18 @@ public class FragmentStationList extends Fragment implements PullToRefreshView.O
 
 	public FragmentStationList(Context mContext) {
 		this.mContext = mContext;
+	}
+
+	/** The system recreates the fragment with this one; onAttach then takes the activity. */
+	public FragmentStationList() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (mContext == null) {
+			mContext = activity;
+		}
 	}
 
 	private void initView(View parent) {
@@ -399,8 +412,7 @@ public class FragmentStationList extends Fragment implements PullToRefreshView.O
 							int mIndex = lowCap.indexOf("mwp");
 							int kIndex = lowCap.indexOf("kwp");
 
-							// If the text has no known suffix, or a suffix at position 0, the
-							// divisor stays 1.
+							// If the text has a suffix at position 0, the divisor stays 1.
 							BigDecimal cap = BigDecimal.ONE;
 							// The kWp and MWp suffixes must be tested before the plain Wp suffix,
 							// because "kwp" and "mwp" also contain "wp". For example, "1.5kWp"
@@ -416,11 +428,14 @@ public class FragmentStationList extends Fragment implements PullToRefreshView.O
 							} else if (index > 0) {
 								String value = capStr.subSequence(0, index).toString();
 								cap = new BigDecimal(Double.valueOf(value));
+							} else if (!capStr.contains("p")) {
+								// a plain number is whole watts, as the capacity field shows it
+								cap = new BigDecimal(capStr);
 							}
 							// The result is power * 10 divided by capacity in Wp; for example,
 							// power 2500 on "5kWp" (5000 Wp) gives 25000 / 5000 = 5. Integer
-							// division drops the fraction.
-							item.put("power", Integer.valueOf(power * 10 / cap.intValue()).toString());
+							// division drops the fraction. A capacity below one Wp gives 0.
+							item.put("power", Integer.valueOf(cap.intValue() == 0 ? 0 : power * 10 / cap.intValue()).toString());
 
 						}
 					} catch (JSONException e) {
@@ -433,20 +448,15 @@ public class FragmentStationList extends Fragment implements PullToRefreshView.O
 	};
 
 	@Override
-	public void onStart() {
-		super.onStart();
-		// A new Timer and TimerTask are created on every start, paired with the cancel in onPause.
+	public void onResume() {
+		super.onResume();
+		// A new Timer and TimerTask are created on every resume, paired with the cancel in onPause.
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			public void run() {
 				handler.sendEmptyMessage(0);
 			}
 		};
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
 		timer.schedule(timerTask, 30 * 1000, 30 * 1000);
 		// This runs the task once right away so data is fetched on resume, instead of waiting 30
 		// seconds for the first tick.
@@ -457,6 +467,7 @@ public class FragmentStationList extends Fragment implements PullToRefreshView.O
 	public void onPause() {
 		super.onPause();
 		timerTask.cancel();
+		timer.cancel();
 	}
 
 	@Override
