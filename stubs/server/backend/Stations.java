@@ -170,7 +170,8 @@ class Stations {
 			d.put(k, st.opt(k));
 		}
 		long wp = st.getLong("capacityWp");
-		d.put("capacity", wp < 1000 ? wp + "Wp" : wp < 1000000 ? BigDecimal.valueOf(wp, 3).stripTrailingZeros().toPlainString()
+		// a station may give its capacity text as the server has it (e.g. plain watts)
+		d.put("capacity", st.has("capacity") ? st.get("capacity") : wp < 1000 ? wp + "Wp" : wp < 1000000 ? BigDecimal.valueOf(wp, 3).stripTrailingZeros().toPlainString()
 				+ "kWp" : BigDecimal.valueOf(wp, 6).stripTrailingZeros().toPlainString() + "MWp");
 		d.put("isSmu", 1);
 		d.put("runDays", (System.currentTimeMillis() - regStart(st)) / 86400000L);

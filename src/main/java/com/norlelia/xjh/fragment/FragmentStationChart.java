@@ -757,6 +757,13 @@ public class FragmentStationChart extends Fragment implements View.OnClickListen
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply that comes after the tab is left has no screen to draw on.
+        dhNet.cancel(true);
+    }
+
     private void afterGetCurveData(Object obj) {
         if (obj != null) {
             // Draws into the page that is current when the response arrives, which may differ from

@@ -930,5 +930,12 @@ public class FragmentStationComponent extends Fragment  implements PullToRefresh
         timer.cancel();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply that comes after the tab is left has no screen to show on.
+        dhNet.cancel(true);
+    }
+
     
 }

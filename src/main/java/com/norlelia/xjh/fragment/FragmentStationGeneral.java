@@ -461,4 +461,10 @@ public class FragmentStationGeneral extends Fragment implements OnClickListener,
 		timerTask.cancel();
 		timer.cancel();
 	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A reply that comes after the tab is left has no screen to show on.
+		dhNet.cancel(true);
+	}
 }

@@ -35,7 +35,8 @@ public class FragmentMapTest extends BackendJobs {
 	@Test
 	public void markersCarryTheLivePowerIcons() throws Exception {
 		final BaiduMap map = map(JobSupport.demoLogin(), powers());
-		// a station moved on the server shows at its new place once a pan ends
+		assertEquals(7, map.getMarkers().size());
+		// a station moved on the server shows at its new place once a pan ends, and only there
 		station(1).put("lat1", 30.5).put("lon1", 120.5);
 		map.finishMapStatusChange();
 		JobSupport.waitFor(new JobSupport.Condition() {
@@ -43,6 +44,7 @@ public class FragmentMapTest extends BackendJobs {
 				return markerAt(map, 30.5, 120.5) != null;
 			}
 		});
+		assertEquals(7, map.getMarkers().size());
 		assertTrue(map.performMarkerClick(markerAt(map, 30.5, 120.5)));
 		assertEquals("杭州西湖屋顶电站", text(map.getInfoWindow().getView(), R.id.station_title));
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.norlelia.xjh.BackendJobs;
@@ -32,6 +33,18 @@ public class FragmentMineTest extends BackendJobs {
 		assertEquals("演示用户", ((TextView) home.findViewById(R.id.name)).getText().toString());
 		assertEquals(home.getString(R.string.currentVersion) + "1.0",
 				((TextView) home.findViewById(R.id.currentVersion)).getText().toString());
+	}
+
+	@Test
+	public void infoAndCompanyWaitForTheAccount() {
+		HomeActivity home = JobSupport.demoLogin();
+		// the account request fails: the rows that need it do nothing
+		server.stop();
+		home.appMenuOnClick(R.id.mine_menu_item);
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.info).performClick();
+		home.findViewById(R.id.about_bg).performClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test

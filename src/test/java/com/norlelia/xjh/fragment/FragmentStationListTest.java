@@ -20,6 +20,7 @@ import com.norlelia.xjh.adapter.FilterAdapter;
 import com.norlelia.xjh.component.ProgressWheel;
 import com.norlelia.xjh.util.ColorUtil;
 import com.norlelia.xjh.view.HomeActivity;
+import com.norlelia.xjh.view.LoginActivity;
 import com.norlelia.xjh.view.StationDetailActivity;
 
 import java.lang.reflect.Method;
@@ -38,10 +39,11 @@ public class FragmentStationListTest extends BackendJobs {
 
 	@Test
 	public void listShowsStationsWithLivePercent() throws Exception {
-		// capacities in Wp, kWp and MWp
-		String[] capacities = { "60kWp", "12kWp", "80kWp", "5kWp", "800Wp", "1.5MWp", "30kWp" };
+		// capacities in Wp, kWp and MWp, and plain watts
+		String[] capacities = { "60kWp", "12kWp", "80kWp", "5kWp", "800Wp", "1.5MWp", "30.000kWp" };
 		station(4).put("capacityWp", 800);
 		station(5).put("capacityWp", 1500000);
+		station(6).put("capacity", "30000");
 		int[] before = percents();
 		HomeActivity home = JobSupport.demoLogin();
 		FilterAdapter adapter = rowsShown(home, 7);
@@ -126,6 +128,29 @@ public class FragmentStationListTest extends BackendJobs {
 		home.findViewById(R.id.map_title_menu).performClick();
 		int color = ((TextView) menu().findViewById(R.id.menu_map)).getCurrentTextColor();
 		assertEquals(ColorUtil.getMenuHighLightColor().intValue(), color);
+	}
+
+	@Test
+	public void homeSurvivesAPauseAndBeingRecreatedOnEachScreen() throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.demo_login).performClick();
+		JobSupport.waitFor(new JobSupport.Condition() {
+			public boolean ok() {
+				return shadowOf(login).peekNextStartedActivity() != null;
+			}
+		});
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		rowsShown(home.get(), 7);
+		// a dialog-style screen covers Home: paused and resumed without a stop
+		home.pause().resume();
+		rowsShown(home.get(), 7);
+		// the system recreates Home (a rotation) while each of its screens shows
+		for (int item : new int[] { R.id.map_menu_item, R.id.mine_menu_item, R.id.station_list_menu_item }) {
+			home.get().appMenuOnClick(item);
+			shadowOf(Looper.getMainLooper()).idle();
+			home.recreate();
+			rowsShown(home.get(), 7);
+		}
 	}
 
 	/** Taps the second row and starts the station screen it asks for. */

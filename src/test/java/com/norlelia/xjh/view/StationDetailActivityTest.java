@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The station detail and its tabs (general, chart, components), weather and buttons. */
 public class StationDetailActivityTest extends BackendJobs {
@@ -273,6 +276,20 @@ public class StationDetailActivityTest extends BackendJobs {
 		assertFalse(pager.canNext || pager.canPrev);
 	}
 
+	@Test
+	public void chartDrawsTheTabPickedLastWhileEarlierOnesLoad() throws Exception {
+		openAndSettle(1);
+		clickAndDraw(R.id.chart_bar, "powerchart");
+		a.findViewById(R.id.dayTab).performClick();
+		a.findViewById(R.id.monthTab).performClick();
+		a.findViewById(R.id.yearTab).performClick();
+		settle();
+		String url = drawn();
+		assertEquals(day(0, "yyyy"), text(R.id.dateLabel));
+		// the year's twelve months, not the day's hours
+		assertEquals(12, new JSONObject(url.substring(url.indexOf("('") + 2, url.lastIndexOf("',"))).getJSONArray("labels").length());
+	}
+
 	// ---- components
 
 	/** Switches to the component tab and gives the grid on screen once all replies are in. */
@@ -337,6 +354,41 @@ public class StationDetailActivityTest extends BackendJobs {
 		String[] ids = { "40101", "40102", null, "40104" };
 		for (int n = 1; n <= 4; n++) {
 			assertEquals(ids[n - 1] == null ? "空" : kWh(v.getJSONObject(ids[n - 1]).getInt("energy")), panel(grid, 0, n));
+		}
+	}
+
+	@Test
+	public void componentCurrentGoesBackToTodayAfterAPickedDate() throws Exception {
+		openAndSettle(1);
+		components();
+		a.findViewById(R.id.dayTab).performClick();
+		settle();
+		a.findViewById(R.id.dateLabel).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, -2);
+		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(day(-2, "yyyy-M-d"), text(R.id.dateLabel));
+		a.findViewById(R.id.currentTab).performClick();
+		settle();
+		assertEquals(day(0, "yyyy-M-d"), text(R.id.dateLabel));
+	}
+
+	@Test
+	public void tabsSurviveAPauseAndBeingRecreated() throws Exception {
+		openAndSettle(1);
+		for (int tab : new int[] { R.id.general_bar, R.id.chart_bar, R.id.component_bar }) {
+			a.findViewById(tab).performClick();
+			settle();
+			// a dialog-style screen covers it: paused and resumed without a stop
+			controller.pause().resume();
+			settle();
+			// the system recreates the screen (a rotation) with the tab showing
+			a = controller.recreate().get();
+			settle();
+			assertTrue(text(R.id.recDate).length() > 0);
 		}
 	}
 
