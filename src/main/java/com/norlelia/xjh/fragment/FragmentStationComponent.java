@@ -457,22 +457,15 @@ public class FragmentStationComponent extends Fragment  implements PullToRefresh
 
 	private List<String> requestIds = new ArrayList<String>();
 	private long lastExc = 0;
-	private int try_counts = 0;
 	private void getDevicesData() {
 		// Locks on the current Boolean object, but isLoading is reassigned below, so later callers
 		// may lock a different object.
 		synchronized (isLoading) {
-			// A busy request is skipped up to three times; on the fourth call it is cancelled and
-			// a new one starts, so a stuck request cannot block refreshes forever.
+			// A busy request is for a tab or date no longer shown: it is cancelled and the new one
+			// starts, so the panels always show the period the label shows.
 			if (isLoading) {
-				if (try_counts < 3) {
-					try_counts++;
-					return;
-				} else {
-					dhNet.cancel(true);
-				}
+				dhNet.cancel(true);
 			}
-			try_counts = 0;
 			isLoading = true;
 		}
 		requestIds.clear();
@@ -577,9 +570,8 @@ public class FragmentStationComponent extends Fragment  implements PullToRefresh
 								int value = JSONUtil.getInt(dataItem, "power");
 								int div = JSONUtil.getInt(cmp, "solarCompEntity.stdPower");
 								// Percent of standard power rounded half up to whole numbers, e.g.
-								// 1234 W of 5000 W gives 25; a div of zero makes this throw and
-								// falls into the catch.
-								BigDecimal percent = new BigDecimal(value * 100.0).divide(new BigDecimal(div), 0, BigDecimal.ROUND_HALF_UP);
+								// 1234 W of 5000 W gives 25; a standard power of zero gives 0.
+								BigDecimal percent = div == 0 ? BigDecimal.ZERO : new BigDecimal(value * 100.0).divide(new BigDecimal(div), 0, BigDecimal.ROUND_HALF_UP);
 								JSONUtil.put(cmp, "valueText", (percent)+"% "+ValueUtil.prettyUnit(value, getString(R.string.W), getString(R.string.kW), getString(R.string.MW)) );
 								JSONUtil.put(cmp, "colorValue", ColorUtil.getColor(percent.doubleValue()));
 							} else {
