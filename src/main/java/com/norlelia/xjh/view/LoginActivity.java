@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity implements
 		}
 	}
 
-	private void login(boolean isHistory,String username,String pwd) {
+	private void login(final boolean isHistory,String username,String pwd) {
 		dhNet.clean();
 		dhNet.setUrl(RCApplication.mServerUrl + "/m/qrcode/login");
 		dhNet.addParam("account", username);
@@ -281,10 +281,10 @@ public class LoginActivity extends BaseActivity implements
 			dhNet.addParam("isHistory", "true");
 			CookieStore cs = HttpManager.getCookieStore(); 
 			cs.clear();
-			// The saved token has the form "value;domain;path", as written in doInUI below; fewer
-			// than three parts throws here. The cookie store is cleared first so only this
-			// rememberMe cookie goes with the request.
-			String[] tokens = clientHolder.token.split(";");
+			// The saved token has the form "value;domain;path", as written in doInUI below; its
+			// empty parts are kept (";;" when that login got no rememberMe cookie). The cookie
+			// store is cleared first so only this rememberMe cookie goes with the request.
+			String[] tokens = clientHolder.token.split(";", -1);
 			BasicClientCookie cookie = new BasicClientCookie("rememberMe", tokens[0]);  
 	        cookie.setDomain(tokens[1]);  
 	        cookie.setPath(tokens[2]);
@@ -330,7 +330,7 @@ public class LoginActivity extends BaseActivity implements
 					// History logins keep the old login date and are not written to the database,
 					// so the 30-day auto-login window in MainActivity is counted from the last
 					// manual login.
-					if(!historyToken){
+					if(!isHistory){
 						client.setLoginDate(new Date());
 						saveUser(client);
 					}

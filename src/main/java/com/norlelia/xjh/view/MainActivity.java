@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity{
 			if(rCPerference.client != null && !TextUtils.isEmpty(rCPerference.token) && ValueUtil.pastDays(new Date(), rCPerference.client.getLoginDate()) < 30){
 				CookieStore cs = HttpManager.getCookieStore(); 
 				//设置自动登录凭证
-				String[] tokens = rCPerference.token.split(";");
+				String[] tokens = rCPerference.token.split(";", -1);
 				BasicClientCookie cookie = new BasicClientCookie("rememberMe", tokens[0]);
 		        cookie.setDomain(tokens[1]);
 		        cookie.setPath(tokens[2]);

@@ -109,6 +109,20 @@ public class LoginActivityTest extends BackendJobs {
 	}
 
 	@Test
+	public void aRememberedAccountWithoutCookieGetsTheAccountError() throws Exception {
+		Client client = new Client();
+		client.setId(1002L);
+		client.setLoginName("zhangsan");
+		client.setToken(";;");
+		db().save(client);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ListView rows = openAccounts(login);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		login.findViewById(R.id.signin_button).performClick();
+		JobSupport.waitForToast(login.getString(R.string.accountError));
+	}
+
+	@Test
 	public void smsCodeResetsThePassword() throws Exception {
 		String phone = "13800138000";
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -61,6 +61,10 @@ public class MainActivityTest extends BackendJobs {
 		// recent, but the backend no longer knows the token
 		remember(1, "expired");
 		JobSupport.follow(splash(), LoginActivity.class);
+		// the last login got no rememberMe cookie
+		IocContainer.getShare().get(RCPerference.class).token = ";;";
+		IocContainer.getShare().get(RCPerference.class).commit();
+		JobSupport.follow(splash(), LoginActivity.class);
 	}
 
 	@Test
