@@ -46,8 +46,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnFocusC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pwd_modify);
 		dhNet = new DhNet();
-		// The match check runs only when the confirm field loses focus, so isMatch reflects the
-		// last time focus left it.
+		// The confirm field warns of a mismatch when it loses focus; confirm checks the match again.
 		confirmPwd.setOnFocusChangeListener(this);
 	}
 
@@ -55,8 +54,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnFocusC
 		if (v.getId() == R.id.cancel) {
 			ActivityTack.getInstanse().popActivity(ResetPasswordActivity.this);
 		} else if (v.getId() == R.id.confirm) {
-			// Resets only if the last check found a match and the new password is not blank after
+			// Resets only if the fields match now and the new password is not blank after
 			// trimming. Otherwise the mismatch toast is shown.
+			isMatch = newPwd.getText().toString().equals(confirmPwd.getText().toString());
 			if (isMatch && newPwd.getText().toString().trim().length() > 0) {
 				resetPwd();
 			} else {

@@ -49,8 +49,7 @@ public class ResetPwdActivity extends BaseActivity implements
 		token=getIntent().getStringExtra("token");
 		setContentView(R.layout.pwd_modify);
 		oldText.setVisibility(View.GONE);
-		// isMatch is updated only when the confirm field loses focus. Editing the new password
-		// afterwards does not reset it.
+		// The confirm field warns of a mismatch when it loses focus; confirm checks the match again.
 		confirmText.setOnFocusChangeListener(this);
 		dhNet=new DhNet();
 	}
@@ -58,7 +57,8 @@ public class ResetPwdActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.confirm:
-			// Requires a prior match and a non-blank new password.
+			// Requires the fields to match now and a non-blank new password.
+			isMatch = newText.getText().toString().equals(confirmText.getText().toString());
 			if (isMatch && newText.getText().toString().trim().length() > 0) {
 				modifyPwd();
 			} else {

@@ -175,6 +175,13 @@ public class LoginActivityTest extends BackendJobs {
 		confirmPwd.requestFocus();
 		confirmPwd.setText("abc789");
 		newPwd.requestFocus();
+		// edited after the match: not sent
+		newPwd.setText("abc780");
+		ShadowToast.reset();
+		reset.findViewById(R.id.confirm).performClick();
+		assertEquals(reset.getString(R.string.pwd_not_match), ShadowToast.getTextOfLatestToast());
+		newPwd.setText("abc789");
+		confirmPwd.requestFocus();
 		reset.findViewById(R.id.confirm).performClick();
 		final String done = reset.getString(R.string.modify_success);
 		JobSupport.waitFor(new JobSupport.Condition() {

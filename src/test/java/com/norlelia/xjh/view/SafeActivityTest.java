@@ -80,6 +80,20 @@ public class SafeActivityTest extends BackendJobs {
 	}
 
 	@Test
+	public void confirmComparesThePasswordsAsTheyAreNow() throws Exception {
+		safe.findViewById(R.id.pwd_modify_bg).performClick();
+		ResetPasswordActivity reset = JobSupport.follow(safe, ResetPasswordActivity.class);
+		type(reset, R.id.old_pwd, "test");
+		type(reset, R.id.new_pwd, "s3cret");
+		reset.findViewById(R.id.confirm_pwd).requestFocus();
+		type(reset, R.id.confirm_pwd, "s3cret");
+		// tapped while the confirm field still has focus
+		reset.findViewById(R.id.confirm).performClick();
+		JobSupport.waitForToast(reset.getString(R.string.modify_success));
+		assertEquals("s3cret", account.getString("password"));
+	}
+
+	@Test
 	public void bindingAnEmailSavesIt() throws Exception {
 		safe.findViewById(R.id.email_bind_bg).performClick();
 		EmailBindActivity bind = JobSupport.follow(safe, EmailBindActivity.class);
