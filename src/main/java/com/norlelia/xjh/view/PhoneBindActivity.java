@@ -100,7 +100,7 @@ public class PhoneBindActivity extends FakeActivity implements View.OnClickListe
                     }
                     if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                         afterSubmit(result, data);
-                    } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                    } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE && result == SMSSDK.RESULT_COMPLETE) {
                         countDown();
                     }
                 }
@@ -277,8 +277,9 @@ public class PhoneBindActivity extends FakeActivity implements View.OnClickListe
             return false;
         }
 
-        String rule = countryRules.get(code);
-        Pattern p = Pattern.compile(rule);
+        // without the zone's rule (the list has not come yet) any number passes here
+        String rule = countryRules == null ? null : countryRules.get(code);
+        Pattern p = Pattern.compile(rule == null ? ".+" : rule);
         Matcher m = p.matcher(phone);
         if (!m.matches()) {
             int resId = R.getStringRes(activity, "smssdk_write_right_mobile_phone");

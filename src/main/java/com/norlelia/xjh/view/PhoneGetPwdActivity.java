@@ -133,7 +133,7 @@ public class PhoneGetPwdActivity extends FakeActivity implements View.OnClickLis
                         onCountryListGot((ArrayList<HashMap<String,Object>>) data);
                     }
 
-                    if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                    if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE && result == SMSSDK.RESULT_COMPLETE) {
                         countDown();
                     }
                 }
@@ -220,8 +220,9 @@ public class PhoneGetPwdActivity extends FakeActivity implements View.OnClickLis
             return false;
         }
 
-        String rule = countryRules.get(code);
-        Pattern p = Pattern.compile(rule);
+        // without the zone's rule (the list has not come yet) any number passes here
+        String rule = countryRules == null ? null : countryRules.get(code);
+        Pattern p = Pattern.compile(rule == null ? ".+" : rule);
         Matcher m = p.matcher(phone);
         if (!m.matches()) {
             int resId = R.getStringRes(activity, "smssdk_write_right_mobile_phone");
