@@ -68,9 +68,9 @@ public class RelateStationActivity extends BaseActivity implements PullToRefresh
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Throttle: a tick is ignored if a refresh started less than 30 s ago, for example one
-			// triggered by a page load.
-			if (System.currentTimeMillis() - lastExc >= 30000) {
+			// Throttle: a tick is ignored if a refresh started less than 29 s ago, for example one
+			// triggered by a page load; the second under the 30 s period allows for late ticks.
+			if (System.currentTimeMillis() - lastExc >= 29000) {
 				getDevicesData();
 			}
 		}
@@ -143,8 +143,12 @@ public class RelateStationActivity extends BaseActivity implements PullToRefresh
 				try {
 					for (int i = 0; i < data.length(); i++) {
 						JSONObject jo = data.getJSONObject(i);
-						// Server rows are matched back to list rows by id through indexMap.
+						// Server rows are matched back to list rows by id through indexMap; an id
+						// not asked for is skipped.
 						Integer po = indexMap.get(JSONUtil.getStringNoEmpty(jo, "id"));
+						if (po == null) {
+							continue;
+						}
 						JSONObject item = (JSONObject) adapter.getTItem(po);
 						item.put("recDate", jo.getString("recDate"));
 						String capStr = item.getString("capacity");
@@ -170,10 +174,16 @@ public class RelateStationActivity extends BaseActivity implements PullToRefresh
 							}else if (index>0) {
 								String value = capStr.subSequence(0, index).toString();
 								cap = new BigDecimal(Double.valueOf(value));
+							}else if (index<0) {
+								// a plain number is in Wp, as the capacity field shows it
+								cap = new BigDecimal(capStr);
 							}
 							// power * 10 / capacity in Wp, using integer division. For example,
-							// power 2500 with a 5000 Wp capacity gives "5".
-							item.put("power", String.valueOf(jo.getInt("power") * 10 / cap.intValue()));
+							// power 2500 with a 5000 Wp capacity gives "5". A capacity under 1 Wp
+							// gives no percent.
+							if (cap.intValue() > 0) {
+								item.put("power", String.valueOf(jo.getInt("power") * 10 / cap.intValue()));
+							}
 						}
 					}
 
@@ -459,20 +469,23 @@ public class RelateStationActivity extends BaseActivity implements PullToRefresh
 			break;
 		case R.id.level1:
 			checkTab(1);
-			// Switching level clears the old rows before reloading with the new "level" param. The
-			// smuId param stays the same.
+			// Switching level drops the live values asked for the old rows, and clears them before
+			// reloading with the new "level" param. The smuId param stays the same.
+			dhNet.cancel(true);
 			adapter.clear();
 			adapter.addparam("level", 1);
 			adapter.refreshDialog();
 			break;
 		case R.id.level2:
 			checkTab(2);
+			dhNet.cancel(true);
 			adapter.clear();
 			adapter.addparam("level", 2);
 			adapter.refreshDialog();
 			break;
 		case R.id.level3:
 			checkTab(3);
+			dhNet.cancel(true);
 			adapter.clear();
 			adapter.addparam("level", 3);
 			adapter.refreshDialog();
@@ -504,5 +517,12 @@ public class RelateStationActivity extends BaseActivity implements PullToRefresh
 	public void onPause() {
 		super.onPause();
 		timerTask.cancel();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// ends the timer's thread; onStart makes a new timer
+		timer.cancel();
 	}
 }

@@ -1,9 +1,11 @@
 package com.norlelia.xjh.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,11 +14,14 @@ import com.norlelia.xjh.JobSupport;
 import com.norlelia.xjh.R;
 import com.norlelia.xjh.util.ColorUtil;
 
+import java.util.Set;
+
 import net.duohuo.dhroid.adapter.NetJSONAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 public class RelateStationActivityTest extends BackendJobs {
 
@@ -44,6 +49,49 @@ public class RelateStationActivityTest extends BackendJobs {
 		RelateStationActivity relate = relate(3);
 		assertEquals("杭州文三路户用电站,绍兴越城户用电站", names(relate, 2));
 		assertTab(relate, R.id.level3);
+	}
+
+	@Test
+	public void liveValuesAfterALevelSwitchAndWithNoCapacity() throws Exception {
+		RelateStationActivity relate = relate(0);
+		names(relate, 2);
+		server.data().getJSONArray("stations").getJSONObject(1).put("capacityWp", 0);
+		ListView list = (ListView) relate.findViewById(R.id.list);
+		// reload, one task at a time until the rows are in: their live values are then on the way
+		relate.findViewById(R.id.level2).performClick();
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 15000; list.getAdapter().getCount() < 2 && System.currentTimeMillis() < end;) {
+			if (main.isIdle()) {
+				Thread.sleep(5);
+			} else {
+				main.runOneTask();
+			}
+		}
+		Thread.sleep(300); // they come back meanwhile
+		relate.findViewById(R.id.level3).performClick();
+		assertEquals("杭州文三路户用电站,绍兴越城户用电站", names(relate, 2));
+		// the first station of level 2 has no capacity now, so no percent
+		relate.findViewById(R.id.level2).performClick();
+		assertEquals("杭州西湖屋顶电站,绍兴柯桥工业园电站", names(relate, 2));
+		assertFalse(((NetJSONAdapter) list.getAdapter()).getTItem(0).has("power"));
+	}
+
+	@Test
+	public void stoppingEndsTheTimer() {
+		Intent it = relate(0).getIntent();
+		final Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Robolectric.buildActivity(RelateStationActivity.class, it).setup().pause().stop().restart().resume().pause().stop()
+				.destroy();
+		JobSupport.waitFor(new JobSupport.Condition() {
+			public boolean ok() {
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
 	}
 
 	/** Logs in and opens the related stations of the i-th row of the station list. */
