@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -301,19 +300,16 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 			// A missing "fmIndex" falls back to 0, the station list. A value outside 0–2 would
 			// throw in fragmentsList.get.
 			final Integer index = data.getIntExtra("fmIndex", 0);
-			// This transaction and the menu highlighting run on a new thread with its own Looper
-			// rather than the UI thread, and Looper.loop keeps that thread alive.
-			new Thread(new Runnable() {
+			// This transaction and the menu highlighting run on the UI thread.
+			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Looper.prepare();
 					fm.beginTransaction()
 							.replace(R.id.content, fragmentsList.get(index))
 							.commitAllowingStateLoss();
 					highLightMenu(index);
-					Looper.loop();
 				}
-			}).start();
+			});
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -56,6 +57,22 @@ public class HomeActivityTest extends BackendJobs {
 		Intent scan = shadowOf(home).getNextStartedActivity();
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 		assertTrue(scan.getBooleanExtra("hasLogin", false));
+	}
+
+	@Test
+	public void aTabPickedInAStationLeavesNoThread() {
+		final HomeActivity home = JobSupport.demoLogin();
+		home.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("fmIndex", 2));
+		JobSupport.waitFor(new JobSupport.Condition() {
+			public boolean ok() {
+				return content(home) instanceof FragmentMine;
+			}
+		});
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement e : t.getStackTrace()) {
+				assertFalse(t.getName(), e.getClassName().startsWith(HomeActivity.class.getName() + "$"));
+			}
+		}
 	}
 
 	private static Fragment content(HomeActivity home) {
