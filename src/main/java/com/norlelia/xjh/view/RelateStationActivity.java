@@ -174,16 +174,14 @@ public class RelateStationActivity extends BaseActivity implements PullToRefresh
 							}else if (index>0) {
 								String value = capStr.subSequence(0, index).toString();
 								cap = new BigDecimal(Double.valueOf(value));
-							}else if (index<0) {
+							}else if (!capStr.contains("p")) {
 								// a plain number is in Wp, as the capacity field shows it
 								cap = new BigDecimal(capStr);
 							}
 							// power * 10 / capacity in Wp, using integer division. For example,
 							// power 2500 with a 5000 Wp capacity gives "5". A capacity under 1 Wp
-							// gives no percent.
-							if (cap.intValue() > 0) {
-								item.put("power", String.valueOf(jo.getInt("power") * 10 / cap.intValue()));
-							}
+							// gives "0".
+							item.put("power", String.valueOf(cap.intValue() == 0 ? 0 : jo.getInt("power") * 10 / cap.intValue()));
 						}
 					}
 

@@ -1,7 +1,7 @@
 package com.norlelia.xjh.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,6 +56,8 @@ public class RelateStationActivityTest extends BackendJobs {
 		RelateStationActivity relate = relate(0);
 		names(relate, 2);
 		server.data().getJSONArray("stations").getJSONObject(1).put("capacityWp", 0);
+		// and the second gives its capacity in plain watts
+		server.data().getJSONArray("stations").getJSONObject(2).put("capacity", "80000");
 		ListView list = (ListView) relate.findViewById(R.id.list);
 		// reload, one task at a time until the rows are in: their live values are then on the way
 		relate.findViewById(R.id.level2).performClick();
@@ -70,10 +72,11 @@ public class RelateStationActivityTest extends BackendJobs {
 		Thread.sleep(300); // they come back meanwhile
 		relate.findViewById(R.id.level3).performClick();
 		assertEquals("杭州文三路户用电站,绍兴越城户用电站", names(relate, 2));
-		// the first station of level 2 has no capacity now, so no percent
+		// the first station of level 2 has no capacity now, so 0%; the second's percent is of its watts
 		relate.findViewById(R.id.level2).performClick();
 		assertEquals("杭州西湖屋顶电站,绍兴柯桥工业园电站", names(relate, 2));
-		assertFalse(((NetJSONAdapter) list.getAdapter()).getTItem(0).has("power"));
+		assertEquals("0", ((NetJSONAdapter) list.getAdapter()).getTItem(0).getString("power"));
+		assertTrue(((NetJSONAdapter) list.getAdapter()).getTItem(1).getInt("power") <= 100);
 	}
 
 	@Test
