@@ -175,11 +175,6 @@ public class FragmentMap extends Fragment implements BaiduMap.OnMapStatusChangeL
 		}
 
 		@Override
-		public void doInBackground(Response response) {
-			super.doInBackground(response);
-		}
-
-		@Override
 		public void doInUI(Response response, Integer transfer) {
 			isLoading = false;
 
@@ -215,11 +210,6 @@ public class FragmentMap extends Fragment implements BaiduMap.OnMapStatusChangeL
 			super.onErray(markResponse);
 			isLoading = false;
 
-		}
-
-		@Override
-		public void doInBackground(Response markResponse) {
-			super.doInBackground(markResponse);
 		}
 
 		@Override
@@ -492,11 +482,6 @@ public class FragmentMap extends Fragment implements BaiduMap.OnMapStatusChangeL
 		public void onErray(Response markResponse) {
 			super.onErray(markResponse);
 			isLoading = false;
-		}
-
-		@Override
-		public void doInBackground(Response markResponse) {
-			super.doInBackground(markResponse);
 		}
 
 		@Override

@@ -113,10 +113,9 @@ public class FragmentStationChart extends Fragment implements View.OnClickListen
      * showProgressDialog calls depend on it.
      */
     public FragmentStationChart(Context context) {
+        this();
         mContext = context;
         dialog = ((StationDetailActivity) context).progressDialog;
-        webViewClient = new WebViewClient();
-        enableList = new ArrayList<View>();
     }
 
     /** The system recreates the fragment with this one; onAttach then takes the activity. */

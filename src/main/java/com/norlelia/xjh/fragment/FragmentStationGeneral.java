@@ -280,9 +280,10 @@ public class FragmentStationGeneral extends Fragment implements OnClickListener,
 			if (joo != null) {
 				String capStr = JSONUtil.getString(jo, "capacity");
 				if(capStr!=null){
-					int index = capStr.toLowerCase().indexOf("kwp");
-					int mIndex = capStr.toLowerCase().indexOf("mwp");
-					int wIndex = capStr.toLowerCase().indexOf("wp");
+					String lowCap = capStr.toLowerCase();
+					int index = lowCap.indexOf("kwp");
+					int mIndex = lowCap.indexOf("mwp");
+					int wIndex = lowCap.indexOf("wp");
 					BigDecimal cap = BigDecimal.ONE;
 					if(index>0){
 						String value = capStr.subSequence(0, index).toString();
