@@ -259,8 +259,7 @@ public class FragmentStationChart extends Fragment implements View.OnClickListen
         @Override
         public void onPageSelected(int position) {
             // 获取更新手势时间差
-            int monthCurrent = 0;
-            monthCurrent = mViewPager.getCurrentItem() - mCurIndex;
+            int offset = mViewPager.getCurrentItem() - mCurIndex;
 
             mCurIndex = mViewPager.getCurrentItem();
             ((WebView) mCurveChart.findViewById(R.id.webView)).setVisibility(View.INVISIBLE);
@@ -282,7 +281,7 @@ public class FragmentStationChart extends Fragment implements View.OnClickListen
                     mCalendar.set(Calendar.MINUTE, 0);
                     mCalendar.set(Calendar.SECOND, 0);
                 } else {
-                    mCalendar.add(Calendar.DAY_OF_YEAR, monthCurrent);
+                    mCalendar.add(Calendar.DAY_OF_YEAR, offset);
                 }
                 setDateView(0);
             } else if (currentTab.getId() == R.id.dayTab) {
@@ -292,7 +291,7 @@ public class FragmentStationChart extends Fragment implements View.OnClickListen
                     mCalendar.set(Calendar.MINUTE, 0);
                     mCalendar.set(Calendar.SECOND, 0);
                 } else {
-                    mCalendar.add(Calendar.DAY_OF_YEAR, monthCurrent);
+                    mCalendar.add(Calendar.DAY_OF_YEAR, offset);
                 }
                 setDateView(0);
             } else if (currentTab.getId() == R.id.monthTab) {
@@ -302,7 +301,7 @@ public class FragmentStationChart extends Fragment implements View.OnClickListen
                     mCalendar.set(Calendar.MINUTE, 0);
                     mCalendar.set(Calendar.SECOND, 0);
                 } else {
-                    mCalendar.add(Calendar.MONTH, monthCurrent);
+                    mCalendar.add(Calendar.MONTH, offset);
                 }
                 setDateView(1);
             } else if (currentTab.getId() == R.id.yearTab) {
@@ -312,7 +311,7 @@ public class FragmentStationChart extends Fragment implements View.OnClickListen
                     mCalendar.set(Calendar.MINUTE, 0);
                     mCalendar.set(Calendar.SECOND, 0);
                 } else {
-                    mCalendar.add(Calendar.YEAR, monthCurrent);
+                    mCalendar.add(Calendar.YEAR, offset);
                 }
                 setDateView(2);
             } else if (currentTab.getId() == R.id.totalTab) {
@@ -563,12 +562,12 @@ public class FragmentStationChart extends Fragment implements View.OnClickListen
                 // exists.
                 DatePicker dp = findDatePicker((ViewGroup)datePickerDialog.getWindow().getDecorView());
                 if (dp != null) {
-                    hintPicker(3, dp);
+                    hidePicker(3, dp);
                 }
             }else if(currentTab.getId() == R.id.yearTab){
                 DatePicker dp = findDatePicker((ViewGroup)datePickerDialog.getWindow().getDecorView());
                 if (dp != null) {
-                    hintPicker(4, dp);
+                    hidePicker(4, dp);
                 }
             }
         }
@@ -606,7 +605,7 @@ public class FragmentStationChart extends Fragment implements View.OnClickListen
      * month; type 4 keeps only the year. The private field names differ before and from API 14. If
      * a field is missing, the exception is only logged and the full picker stays visible.
      */
-    public void hintPicker(int queryType,DatePicker picker){
+    public void hidePicker(int queryType,DatePicker picker){
         Class<? extends DatePicker> c = picker.getClass();
         try {
 
@@ -669,65 +668,65 @@ public class FragmentStationChart extends Fragment implements View.OnClickListen
                     .setTextColor(ColorUtil.getBarHighLightColor());
             realTimeTv.setBackgroundColor(ColorUtil.getTabSelectedColor());
             dayTv.setTextColor(ColorUtil.getBarNormalColor());
-            dayTv.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+            dayTv.setBackgroundColor(Color.TRANSPARENT);
             monTv.setTextColor(ColorUtil.getBarNormalColor());
-            monTv.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+            monTv.setBackgroundColor(Color.TRANSPARENT);
             yearTv.setTextColor(ColorUtil.getBarNormalColor());
-            yearTv.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+            yearTv.setBackgroundColor(Color.TRANSPARENT);
             totalTv.setTextColor(ColorUtil.getBarNormalColor());
-            totalTv.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+            totalTv.setBackgroundColor(Color.TRANSPARENT);
             break;
         case R.id.dayTab:
             dayTv.setTextColor(ColorUtil.getBarHighLightColor());
             dayTv.setBackgroundColor(ColorUtil.getTabSelectedColor());
             realTimeTv
                     .setTextColor(ColorUtil.getBarNormalColor());
-            realTimeTv.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+            realTimeTv.setBackgroundColor(Color.TRANSPARENT);
             monTv.setTextColor(ColorUtil.getBarNormalColor());
-            monTv.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+            monTv.setBackgroundColor(Color.TRANSPARENT);
             yearTv.setTextColor(ColorUtil.getBarNormalColor());
-            yearTv.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+            yearTv.setBackgroundColor(Color.TRANSPARENT);
             totalTv.setTextColor(ColorUtil.getBarNormalColor());
-            totalTv.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+            totalTv.setBackgroundColor(Color.TRANSPARENT);
             break;
         case R.id.monthTab:
             monTv.setTextColor(ColorUtil.getBarHighLightColor());
             monTv.setBackgroundColor(ColorUtil.getTabSelectedColor());
             dayTv.setTextColor(ColorUtil.getBarNormalColor());
-            dayTv.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+            dayTv.setBackgroundColor(Color.TRANSPARENT);
             realTimeTv
                     .setTextColor(ColorUtil.getBarNormalColor());
-            realTimeTv.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+            realTimeTv.setBackgroundColor(Color.TRANSPARENT);
             yearTv.setTextColor(ColorUtil.getBarNormalColor());
-            yearTv.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+            yearTv.setBackgroundColor(Color.TRANSPARENT);
             totalTv.setTextColor(ColorUtil.getBarNormalColor());
-            totalTv.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+            totalTv.setBackgroundColor(Color.TRANSPARENT);
             break;
         case R.id.yearTab:
             yearTv.setTextColor(ColorUtil.getBarHighLightColor());
             yearTv.setBackgroundColor(ColorUtil.getTabSelectedColor());
             dayTv.setTextColor(ColorUtil.getBarNormalColor());
-            dayTv.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+            dayTv.setBackgroundColor(Color.TRANSPARENT);
             monTv.setTextColor(ColorUtil.getBarNormalColor());
-            monTv.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+            monTv.setBackgroundColor(Color.TRANSPARENT);
             realTimeTv
                     .setTextColor(ColorUtil.getBarNormalColor());
-            realTimeTv.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+            realTimeTv.setBackgroundColor(Color.TRANSPARENT);
             totalTv.setTextColor(ColorUtil.getBarNormalColor());
-            totalTv.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+            totalTv.setBackgroundColor(Color.TRANSPARENT);
             break;
         case R.id.totalTab:
             totalTv.setTextColor(ColorUtil.getBarHighLightColor());
             totalTv.setBackgroundColor(ColorUtil.getTabSelectedColor());
             dayTv.setTextColor(ColorUtil.getBarNormalColor());
-            dayTv.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+            dayTv.setBackgroundColor(Color.TRANSPARENT);
             monTv.setTextColor(ColorUtil.getBarNormalColor());
-            monTv.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+            monTv.setBackgroundColor(Color.TRANSPARENT);
             yearTv.setTextColor(ColorUtil.getBarNormalColor());
-            yearTv.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+            yearTv.setBackgroundColor(Color.TRANSPARENT);
             realTimeTv
                     .setTextColor(ColorUtil.getBarNormalColor());
-            realTimeTv.setBackgroundColor(Color.argb(0x00, 0x00, 0x00, 0x00));
+            realTimeTv.setBackgroundColor(Color.TRANSPARENT);
             break;
         }
     }

@@ -328,10 +328,10 @@ public class FragmentStationComponent extends Fragment  implements PullToRefresh
 
 		@Override
 		public void onPageSelected(int position) {
-			// positive is the signed page distance moved, e.g. swiping from 5000 to 4999 gives -1,
+			// offset is the signed page distance moved, e.g. swiping from 5000 to 4999 gives -1,
 			// so the day, month or year steps back by one; it must be taken before mCurIndex is
 			// overwritten.
-			int positive = gridViewPager.getCurrentItem() - mCurIndex;
+			int offset = gridViewPager.getCurrentItem() - mCurIndex;
 			mCurIndex = gridViewPager.getCurrentItem();
 			for (int i = 0; i < gridViewPager.getChildCount(); i++) {
 				LinearLayout view = (LinearLayout) gridViewPager.getChildAt(i);
@@ -351,7 +351,7 @@ public class FragmentStationComponent extends Fragment  implements PullToRefresh
 					mCalendar.set(Calendar.MINUTE, 0);
 					mCalendar.set(Calendar.SECOND, 0);
 				}else{
-					mCalendar.add(Calendar.DAY_OF_YEAR, positive);
+					mCalendar.add(Calendar.DAY_OF_YEAR, offset);
 				}
 				setDateView(1);
 			}else if(currentTab.getId() == R.id.monthTab){
@@ -361,7 +361,7 @@ public class FragmentStationComponent extends Fragment  implements PullToRefresh
 					mCalendar.set(Calendar.MINUTE, 0);
 					mCalendar.set(Calendar.SECOND, 0);
 				}else{
-					mCalendar.add(Calendar.MONTH, positive);
+					mCalendar.add(Calendar.MONTH, offset);
 				}
 				setDateView(2);
 			}else if(currentTab.getId() == R.id.yearTab){
@@ -371,7 +371,7 @@ public class FragmentStationComponent extends Fragment  implements PullToRefresh
 					mCalendar.set(Calendar.MINUTE, 0);
 					mCalendar.set(Calendar.SECOND, 0);
 				}else{
-					mCalendar.add(Calendar.YEAR, positive);
+					mCalendar.add(Calendar.YEAR, offset);
 				}
 				setDateView(3);
 			}else if(currentTab.getId() == R.id.totalTab){
@@ -397,8 +397,7 @@ public class FragmentStationComponent extends Fragment  implements PullToRefresh
 		@Override
 		public void destroyItem(View container, int position, Object object) {
 			((ViewPager) container).removeView((View) object);
-			String msg = "destroyItem:" + position;
-			Log.e("", msg);
+			Log.e("", "destroyItem:" + position);
 		}
 		@Override
 		public Object instantiateItem(View container, int position) {
@@ -476,7 +475,7 @@ public class FragmentStationComponent extends Fragment  implements PullToRefresh
 		// Every component on every loaded inverter is reset to the loading text and colour before
 		// the request, so stale values are not shown while it runs.
 		for (int i = 0; i < adapter.getValues().size(); i++) {
-			JSONArray cmpList = JSONUtil.getJSONArray((JSONObject) adapter.getValues().get(i), "cmpList");
+			JSONArray cmpList = JSONUtil.getJSONArray(adapter.getValues().get(i), "cmpList");
 			for (int j = 0; j < cmpList.length(); j++) {
 				JSONObject cmpJo = JSONUtil.getJSONObjectAt(cmpList, j);
 				JSONUtil.put(cmpJo, "valueText", getString(R.string.loading));
@@ -541,7 +540,7 @@ public class FragmentStationComponent extends Fragment  implements PullToRefresh
 						JSONObject cmp = JSONUtil.getJSONObjectAt(cmps, i);
 						if (rid.equals(JSONUtil.getStringNoEmpty(cmp, "id"))) {
 							if(currentTab.getId() == R.id.realTime){
-								JSONUtil.put(cmp, "valueText", "0% " + "0" + getString(R.string.W));
+								JSONUtil.put(cmp, "valueText", "0% 0" + getString(R.string.W));
 								JSONUtil.put(cmp, "colorValue", ColorUtil.getColor(0));
 							} else {
 								JSONUtil.put(cmp, "valueText", "0" + getString(R.string.Wh));
@@ -576,7 +575,6 @@ public class FragmentStationComponent extends Fragment  implements PullToRefresh
 								JSONUtil.put(cmp, "colorValue", ColorUtil.getColor(percent.doubleValue()));
 							} else {
 								int value = JSONUtil.getInt(dataItem, "energy");
-								int count = JSONUtil.getInt(dataItem, "sum", 1);
 								JSONUtil.put(cmp, "valueText", ValueUtil.prettyUnit(value, getString(R.string.Wh), getString(R.string.kWh), getString(R.string.MWh)) );
 								JSONUtil.put(cmp, "colorValue", ColorUtil.getColor(1.0));
 							}
@@ -595,7 +593,7 @@ public class FragmentStationComponent extends Fragment  implements PullToRefresh
 						JSONObject cmp = JSONUtil.getJSONObjectAt(cmps, i);
 						if (rid.equals(JSONUtil.getStringNoEmpty(cmp, "id"))) {
 							if(currentTab.getId() == R.id.realTime){
-								JSONUtil.put(cmp, "valueText", "0% " + "0" + getString(R.string.W));
+								JSONUtil.put(cmp, "valueText", "0% 0" + getString(R.string.W));
 								JSONUtil.put(cmp, "colorValue", ColorUtil.getColor(0));
 							} else {
 								JSONUtil.put(cmp, "valueText", "0" + getString(R.string.Wh));
@@ -679,7 +677,7 @@ public class FragmentStationComponent extends Fragment  implements PullToRefresh
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void showDatePickDialog(){
 		// Real-time and total have no date to pick, so the label click is ignored.
 		if(currentTab.getId() == R.id.totalTab || currentTab.getId() == R.id.realTime){
@@ -695,12 +693,12 @@ public class FragmentStationComponent extends Fragment  implements PullToRefresh
 		if(currentTab.getId() == R.id.monthTab){
 			DatePicker dp = findDatePicker((ViewGroup)(datePickerDialog.getWindow().getDecorView()));
 			if(dp != null){
-				hintPicker(3,dp);
+				hidePicker(3,dp);
 			}
 		}else if(currentTab.getId() == R.id.yearTab){
 			DatePicker dp = findDatePicker((ViewGroup)(datePickerDialog.getWindow().getDecorView()));
 			if(dp != null){
-				hintPicker(4,dp);
+				hidePicker(4,dp);
 			}
 		}
 	}
@@ -731,12 +729,12 @@ public class FragmentStationComponent extends Fragment  implements PullToRefresh
 	 * queryType 3 hides the day column for month choice, 4 hides day and month for year choice;
 	 * field names differ before and after API 14, and a missing field only logs.
 	 */
-	public void hintPicker(int queryType, DatePicker picker) {
+	public void hidePicker(int queryType, DatePicker picker) {
 		Field fd, fm;
 		@SuppressWarnings("rawtypes")
 		Class c = picker.getClass();
 		try {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				fd = c.getDeclaredField("mDaySpinner");
 				fm = c.getDeclaredField("mMonthSpinner");
 			} else {
@@ -788,61 +786,61 @@ public class FragmentStationComponent extends Fragment  implements PullToRefresh
 			realTimeTv.setTextColor(ColorUtil.getBarHighLightColor());
 			realTimeTv.setBackgroundColor(ColorUtil.getTabSelectedColor());
 			dayTv.setTextColor(ColorUtil.getBarNormalColor());
-			dayTv.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			dayTv.setBackgroundColor(Color.TRANSPARENT);
 			monTv.setTextColor(ColorUtil.getBarNormalColor());
-			monTv.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			monTv.setBackgroundColor(Color.TRANSPARENT);
 			yearTv.setTextColor(ColorUtil.getBarNormalColor());
-			yearTv.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			yearTv.setBackgroundColor(Color.TRANSPARENT);
 			totalTv.setTextColor(ColorUtil.getBarNormalColor());
-			totalTv.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			totalTv.setBackgroundColor(Color.TRANSPARENT);
 			break;
 		case R.id.dayTab:
 			dayTv.setTextColor(ColorUtil.getBarHighLightColor());
 			dayTv.setBackgroundColor(ColorUtil.getTabSelectedColor());
 			realTimeTv.setTextColor(ColorUtil.getBarNormalColor());
-			realTimeTv.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			realTimeTv.setBackgroundColor(Color.TRANSPARENT);
 			monTv.setTextColor(ColorUtil.getBarNormalColor());
-			monTv.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			monTv.setBackgroundColor(Color.TRANSPARENT);
 			yearTv.setTextColor(ColorUtil.getBarNormalColor());
-			yearTv.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			yearTv.setBackgroundColor(Color.TRANSPARENT);
 			totalTv.setTextColor(ColorUtil.getBarNormalColor());
-			totalTv.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			totalTv.setBackgroundColor(Color.TRANSPARENT);
 			break;
 		case R.id.monthTab:
 			monTv.setTextColor(ColorUtil.getBarHighLightColor());
 			monTv.setBackgroundColor(ColorUtil.getTabSelectedColor());
 			dayTv.setTextColor(ColorUtil.getBarNormalColor());
-			dayTv.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			dayTv.setBackgroundColor(Color.TRANSPARENT);
 			realTimeTv.setTextColor(ColorUtil.getBarNormalColor());
-			realTimeTv.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			realTimeTv.setBackgroundColor(Color.TRANSPARENT);
 			yearTv.setTextColor(ColorUtil.getBarNormalColor());
-			yearTv.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			yearTv.setBackgroundColor(Color.TRANSPARENT);
 			totalTv.setTextColor(ColorUtil.getBarNormalColor());
-			totalTv.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			totalTv.setBackgroundColor(Color.TRANSPARENT);
 			break;
 		case R.id.yearTab:
 			yearTv.setTextColor(ColorUtil.getBarHighLightColor());
 			yearTv.setBackgroundColor(ColorUtil.getTabSelectedColor());
 			dayTv.setTextColor(ColorUtil.getBarNormalColor());
-			dayTv.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			dayTv.setBackgroundColor(Color.TRANSPARENT);
 			monTv.setTextColor(ColorUtil.getBarNormalColor());
-			monTv.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			monTv.setBackgroundColor(Color.TRANSPARENT);
 			realTimeTv.setTextColor(ColorUtil.getBarNormalColor());
-			realTimeTv.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			realTimeTv.setBackgroundColor(Color.TRANSPARENT);
 			totalTv.setTextColor(ColorUtil.getBarNormalColor());
-			totalTv.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			totalTv.setBackgroundColor(Color.TRANSPARENT);
 			break;
 		case R.id.totalTab:
 			totalTv.setTextColor(ColorUtil.getBarHighLightColor());
 			totalTv.setBackgroundColor(ColorUtil.getTabSelectedColor());
 			dayTv.setTextColor(ColorUtil.getBarNormalColor());
-			dayTv.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			dayTv.setBackgroundColor(Color.TRANSPARENT);
 			monTv.setTextColor(ColorUtil.getBarNormalColor());
-			monTv.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			monTv.setBackgroundColor(Color.TRANSPARENT);
 			yearTv.setTextColor(ColorUtil.getBarNormalColor());
-			yearTv.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			yearTv.setBackgroundColor(Color.TRANSPARENT);
 			realTimeTv.setTextColor(ColorUtil.getBarNormalColor());
-			realTimeTv.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			realTimeTv.setBackgroundColor(Color.TRANSPARENT);
 			break;
 		}
 	}

@@ -276,8 +276,8 @@ public class FragmentStationGeneral extends Fragment implements OnClickListener,
 		@Override
 		public void doInUI(Response response, Integer transfer) {
 			isLoading = false;
-			JSONObject joo = response.jSONFromData();
-			if (joo != null) {
+			JSONObject data = response.jSONFromData();
+			if (data != null) {
 				String capStr = JSONUtil.getString(jo, "capacity");
 				if(capStr!=null){
 					String lowCap = capStr.toLowerCase();
@@ -299,7 +299,7 @@ public class FragmentStationGeneral extends Fragment implements OnClickListener,
 					// the same base as "power"; a value such as "5kWp" gives cap 5000, and "power"
 					// 25000 gives 25000*10/5000 = 50 percent. When the unit starts the string, cap
 					// stays 1; a capacity below one Wp gives 0 percent.
-					final Integer percent = cap.intValue()==0 ? 0 : JSONUtil.getInt(joo, "power")*10/cap.intValue();
+					final Integer percent = cap.intValue()==0 ? 0 : JSONUtil.getInt(data, "power")*10/cap.intValue();
 					// animates the dashboard needle step by step up to the current percentage
 					final Runnable r = new Runnable() {
 			            public void run() {
@@ -335,37 +335,37 @@ public class FragmentStationGeneral extends Fragment implements OnClickListener,
 				}
 				// The raw "power" field is divided by 10 here and multiplied by 10 in the percent
 				// above, so both read the same raw reading at different scales.
-				ValueUtil.prettyUnit(powerValue, powerUnit, JSONUtil.getInt(joo, "power")/10, getString(R.string.W),getString(R.string.kW),getString(R.string.MW));
-				recDate.setText(JSONUtil.getString(joo, "recDate"));			
-				ValueUtil.prettyUnit(todEnergy, null, JSONUtil.getInt(joo, "energy"), getString(R.string.Wh),getString(R.string.kWh),getString(R.string.MWh));
-				todProfit.setText(getString(R.string.rmb)+JSONUtil.getDouble(joo, "benefit"));
-				ValueUtil.prettyUnit(monEnergy, null, JSONUtil.getInt(joo, "monEnergy"), getString(R.string.Wh),getString(R.string.kWh),getString(R.string.MWh));
-				String totalUnit = JSONUtil.getString(joo, "totalEnergyUnit");
+				ValueUtil.prettyUnit(powerValue, powerUnit, JSONUtil.getInt(data, "power")/10, getString(R.string.W),getString(R.string.kW),getString(R.string.MW));
+				recDate.setText(JSONUtil.getString(data, "recDate"));			
+				ValueUtil.prettyUnit(todEnergy, null, JSONUtil.getInt(data, "energy"), getString(R.string.Wh),getString(R.string.kWh),getString(R.string.MWh));
+				todProfit.setText(getString(R.string.rmb)+JSONUtil.getDouble(data, "benefit"));
+				ValueUtil.prettyUnit(monEnergy, null, JSONUtil.getInt(data, "monEnergy"), getString(R.string.Wh),getString(R.string.kWh),getString(R.string.MWh));
+				String totalUnit = JSONUtil.getString(data, "totalEnergyUnit");
 				// When the server reports total energy in kWh it is converted to Wh before
 				// formatting, since the other energy fields are passed to the formatter in Wh.
 				if("kwh".equals(totalUnit)){
-					ValueUtil.prettyUnit(totalEnergy, null, (int)(JSONUtil.getDouble(joo, "totalEnergy")*1000), getString(R.string.Wh),getString(R.string.kWh),getString(R.string.MWh));
+					ValueUtil.prettyUnit(totalEnergy, null, (int)(JSONUtil.getDouble(data, "totalEnergy")*1000), getString(R.string.Wh),getString(R.string.kWh),getString(R.string.MWh));
 				}else{
-					ValueUtil.prettyUnit(totalEnergy, null, JSONUtil.getInt(joo, "totalEnergy"), getString(R.string.Wh),getString(R.string.kWh),getString(R.string.MWh));
+					ValueUtil.prettyUnit(totalEnergy, null, JSONUtil.getInt(data, "totalEnergy"), getString(R.string.Wh),getString(R.string.kWh),getString(R.string.MWh));
 				}				
-				monProfit.setText(getString(R.string.rmb)+JSONUtil.getDouble(joo, "monBenefit"));
-				totalProfit.setText(getString(R.string.rmb)+JSONUtil.getDouble(joo, "totalBenefit"));
-				String co2Unit = JSONUtil.getString(joo, "saveUnit");
+				monProfit.setText(getString(R.string.rmb)+JSONUtil.getDouble(data, "monBenefit"));
+				totalProfit.setText(getString(R.string.rmb)+JSONUtil.getDouble(data, "totalBenefit"));
+				String co2Unit = JSONUtil.getString(data, "saveUnit");
 				if("ton".equals(co2Unit)){
 					co2Unit= getString(R.string.t);
 				}else{
 					co2Unit= getString(R.string.kg);
 				}
-				co2.setText(new BigDecimal(JSONUtil.getDouble(joo, "saveC")).setScale(1,BigDecimal.ROUND_HALF_UP).toString()+co2Unit);
-				String mineUnit = JSONUtil.getString(joo, "lessUnit");
+				co2.setText(new BigDecimal(JSONUtil.getDouble(data, "saveC")).setScale(1,BigDecimal.ROUND_HALF_UP).toString()+co2Unit);
+				String mineUnit = JSONUtil.getString(data, "lessUnit");
 				if("ton".equals(mineUnit)){
 					mineUnit= getString(R.string.t);
 				}else{
 					mineUnit= getString(R.string.kg);
 				}
-				stdMine.setText(new BigDecimal(JSONUtil.getDouble(joo, "lessM")).setScale(1,BigDecimal.ROUND_HALF_UP).toString()+mineUnit);
+				stdMine.setText(new BigDecimal(JSONUtil.getDouble(data, "lessM")).setScale(1,BigDecimal.ROUND_HALF_UP).toString()+mineUnit);
 				// A missing or empty distance shows as "0" instead of a bare unit.
-				String kmStr =JSONUtil.getStringNoEmpty(joo, "km");
+				String kmStr =JSONUtil.getStringNoEmpty(data, "km");
 				if(TextUtils.isEmpty(kmStr)){
 					kmStr="0";
 				}
@@ -380,15 +380,15 @@ public class FragmentStationGeneral extends Fragment implements OnClickListener,
 		}
 		vp.setCurrentItem(position);
 	}	
-    private void setCurDot(int positon){
+    private void setCurDot(int position){
     	// Positions outside the page list, or equal to the current one, are ignored so the enabled
     	// states of two dots never both change for the same page.
-    	if(positon<0 || positon >views.size()-1 ||currentIndex==positon){
+    	if(position<0 || position >views.size()-1 ||currentIndex==position){
     		return;
     	}
-    	dots[positon].setEnabled(false);
+    	dots[position].setEnabled(false);
     	dots[currentIndex].setEnabled(true);
-    	currentIndex=positon;
+    	currentIndex=position;
     }	
 	@Override
 	public void onClick(View v) {
@@ -409,7 +409,7 @@ public class FragmentStationGeneral extends Fragment implements OnClickListener,
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		switch (state) {
-		case 0:
+		case ViewPager.SCROLL_STATE_IDLE:
 			// wrap around when an edge page is dragged without settling
 			if(vp.getCurrentItem()==vp.getAdapter().getCount()-1&&!isScrolled){
 				vp.setCurrentItem(0, false);
@@ -417,10 +417,10 @@ public class FragmentStationGeneral extends Fragment implements OnClickListener,
 				vp.setCurrentItem(vp.getAdapter().getCount()-1, false);
 			}
 			break;
-		case 1:
+		case ViewPager.SCROLL_STATE_DRAGGING:
 			isScrolled=false;
 			break;
-		case 2:
+		case ViewPager.SCROLL_STATE_SETTLING:
 			isScrolled=true;
 			break;
 		default:
@@ -428,7 +428,7 @@ public class FragmentStationGeneral extends Fragment implements OnClickListener,
 		}		
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 	@Override
 	public void onPageSelected(int position) {

@@ -158,12 +158,7 @@ public class FragmentStationList extends Fragment implements PullToRefreshView.O
 					// The power value must be a string holding an integer; the same number becomes
 					// the bar colour, the label and the fill.
 					Integer percent = Integer.valueOf((String) o);
-					Integer color;
-					if (percent > 100) {
-						color = ColorUtil.getColor(percent);
-					} else {
-						color = ColorUtil.getColor(percent);
-					}
+					Integer color = ColorUtil.getColor(percent);
 					pw.setBarColor(color);
 					pw.setTextColor(color);
 					pw.resetCount();
@@ -211,7 +206,7 @@ public class FragmentStationList extends Fragment implements PullToRefreshView.O
 			public void callBack(Response response) {
 				if (response.isSuccess()) {
 					if (adapter.getValues().size() > 0) {
-						Log.e("ss", JSONUtil.getString((JSONObject) adapter.getValues().get(0), "id"));
+						Log.e("ss", JSONUtil.getString(adapter.getValues().get(0), "id"));
 					}
 					// Only the first page scrolls back to the top. Later pages are appended and
 					// keep the scroll position.
@@ -233,7 +228,7 @@ public class FragmentStationList extends Fragment implements PullToRefreshView.O
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				Intent it = new Intent(mContext, adapter.getJumpClazz());
 				if (position - listV.getHeaderViewsCount() + 1 > 0) { // 判断点击的是否是header，如果是头部就不条目不可点击，也没有数据返回
-					JSONObject jo = (JSONObject) adapter.getTItem(position - listV.getHeaderViewsCount());
+					JSONObject jo = adapter.getTItem(position - listV.getHeaderViewsCount());
 					it.putExtra("listTemp", jo.toString());
 					try {
 						it.putExtra(adapter.getJumpAs(), JSONUtil.getString(jo, adapter.getJumpKey()));
@@ -349,7 +344,7 @@ public class FragmentStationList extends Fragment implements PullToRefreshView.O
 		dhNet.setUrl(RCApplication.mServerUrl + "/m/refreshSmuData");
 		String smus = "";
 		for (int i = 0; i < adapter.getValues().size(); i++) {
-			JSONObject json = (JSONObject) adapter.getValues().get(i);
+			JSONObject json = adapter.getValues().get(i);
 			// Each id is recorded with its current row index so that doInUI can find the row to
 			// update in place.
 			indexMap.put(JSONUtil.getString(json, "id"), i);

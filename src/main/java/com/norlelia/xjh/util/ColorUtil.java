@@ -5,24 +5,24 @@ import android.graphics.Color;
 public class ColorUtil {
 
 	// 根据百分百产生不同的颜色
-	public static Integer getColor(double precent) {
+	public static Integer getColor(double percent) {
 		// Stays 0 only until one of the branches below assigns it; every path returns a real
 		// color.
 		Integer color = 0;
 		// Zero and negative percentages show gray. Anything over 100 shows the same green as
 		// exactly 100.
-		if (precent <= 0) {
+		if (percent <= 0) {
 			// red: 150 green: 150 blue:150
-			color = Color.rgb((int) 150, (int) 150, (int) 150);
-		} else if (precent > 100) {
+			color = Color.rgb(150, 150, 150);
+		} else if (percent > 100) {
 			// red: 53 green: 211 blue:45
-			color = Color.rgb((int) 53, (int) 211, (int) 45);
+			color = Color.rgb(53, 211, 45);
 		} else {
 			// Between 0 and 100 each channel moves in a straight line from (47,140,234) at 0 to
 			// (53,211,45) at 100. For example, 50 gives (50,175,139) because the casts truncate.
-			double red = 47 + 6 * (1.0 * precent / 100);
-			double green = 140 + 71 * (1.0 * precent / 100);
-			double blue = 234 - 189 * (1.0 * precent / 100);
+			double red = 47 + 6 * (1.0 * percent / 100);
+			double green = 140 + 71 * (1.0 * percent / 100);
+			double blue = 234 - 189 * (1.0 * percent / 100);
 			color = Color.rgb((int) red, (int) green, (int) blue);
 		}
 		return color;

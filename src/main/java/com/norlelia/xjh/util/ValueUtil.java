@@ -44,22 +44,21 @@ public class ValueUtil {
 		} else if (value < 1000000) { // 近似到小数点后一位
 			if (unitTv == null) {
 				valueTv.setText(new BigDecimal(value).movePointLeft(3).setScale(1, BigDecimal.ROUND_HALF_UP)
-						+ unit + "");
+						+ unit);
 			} else {
 				valueTv.setText(new BigDecimal(value).movePointLeft(3).setScale(1, BigDecimal.ROUND_HALF_UP)
 						+ "");
 				unitTv.setText(unit);
-			};
+			}
 		} else {
 			if (unitTv == null) {
 				valueTv.setText(new BigDecimal(value).movePointLeft(6).setScale(1, BigDecimal.ROUND_HALF_UP)
-						+ maxUnit + "");
+						+ maxUnit);
 			} else {
 				valueTv.setText(new BigDecimal(value).movePointLeft(6).setScale(1, BigDecimal.ROUND_HALF_UP)
 						+ "");
 				unitTv.setText(maxUnit);
 			}
-			;
 		}
 	}
 
