@@ -45,7 +45,7 @@ public class AccountInfoActivity extends BaseActivity {
 	 * onActivityResult tells results apart only by these numbers.
 	 */
 	public static final int code_photo = 100;
-	public static final int code_came = 101;
+	public static final int code_camera = 101;
 	public static final int code_zoom = 102;
 	public static final int mark_code = 300;
 	public static final int cmp_code = 301;
@@ -167,7 +167,7 @@ public class AccountInfoActivity extends BaseActivity {
 			// A timestamped name gives each capture a new file in the cache directory.
 			File fileDir = new File(FileUtil.getCacheDir(), System.currentTimeMillis() + ".jpg");
 			path = fileDir.getAbsolutePath();
-			PhotoUtil.getPhoto(this, code_came, code_photo, fileDir);
+			PhotoUtil.getPhoto(this, code_camera, code_photo, fileDir);
 			break;
 		default:
 			break;
@@ -240,10 +240,8 @@ public class AccountInfoActivity extends BaseActivity {
 				JSONUtil.put(accountInfo, "phone", data.getStringExtra("data"));
 				break;
 			case name_code:
-				String str = data.getStringExtra("data");
+				name.setText(data.getStringExtra("data"));
 				JSONUtil.put(accountInfo, "name", data.getStringExtra("data"));
-
-				name.setText(str);
 
 				break;
 			// Picked and camera photos both go to the crop step under code_zoom, using the same
@@ -251,7 +249,7 @@ public class AccountInfoActivity extends BaseActivity {
 			case code_photo:
 				PhotoUtil.onPhotoFromPick(this, code_zoom, path, data, 100, 100, 1);
 				break;
-			case code_came:
+			case code_camera:
 				PhotoUtil.onPhotoFromCamera(this, code_zoom, path, 100, 100, 1);
 				break;
 			case code_zoom:

@@ -114,14 +114,13 @@ public class DevCompanyActivity extends BaseActivity {
 			String wsSite = devSite.getText().toString();
 			if (!TextUtils.isEmpty(wsSite)) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				// Adds a scheme when there is none, so the VIEW intent can open the address. A
 				// value that already starts with "http" is left as it is.
 				if(!wsSite.startsWith("http")){
 					wsSite = "http://" + wsSite;
 				}
-				Uri content_url = Uri.parse(wsSite);
-				intent.setData(content_url);
+				intent.setData(Uri.parse(wsSite));
 				startActivity(intent);
 			}
 			break;

@@ -53,8 +53,8 @@ public class EditInfoActivity extends BaseActivity {
 	private int try_counts = 0;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		param = intent.getStringExtra("param");
 		originalValue = intent.getStringExtra("value");

@@ -46,8 +46,8 @@ public class EmailBindActivity extends BaseActivity {
 	private DhNet dhNet;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.email_bind);
 		rcPerference.load();
 		String emailStr = rcPerference.client.loginEmail;

@@ -3,6 +3,7 @@ package com.norlelia.xjh.view;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -53,7 +54,7 @@ import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONObject;
 
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public class LoginActivity extends BaseActivity implements
 		OnItemClickListener, OnDismissListener {
 
@@ -110,7 +111,7 @@ public class LoginActivity extends BaseActivity implements
 	private LinearLayout menu;
 	
 	@Inject
-	RCPerference  rCPerference;
+	RCPerference  rcPerference;
 	
 	private Client clientHolder = null;
 	
@@ -122,14 +123,13 @@ public class LoginActivity extends BaseActivity implements
 
 		setContentView(R.layout.login);
 
-		rCPerference.load();
+		rcPerference.load();
 		
-		String fileName = rCPerference.clientPic;
-		ViewUtil.bindView(clientPic, fileName, "round");
+		ViewUtil.bindView(clientPic, rcPerference.clientPic, "round");
 
 		// 如果当前账号非demo,将当前的账号设置到userNameET上
-		if (!TextUtils.equals(rCPerference.account, "demo")) {
-			usernameET.setText(rCPerference.account);
+		if (!TextUtils.equals(rcPerference.account, "demo")) {
+			usernameET.setText(rcPerference.account);
 		}
 
 		// 获取屏幕宽度
@@ -183,11 +183,11 @@ public class LoginActivity extends BaseActivity implements
 	
 	/**
 	 * 菜单按钮点击事件
-	 * @param whitch int view id
+	 * @param which int view id
 	 */
-	private void appMenuOnClick(int whitch) {
+	private void appMenuOnClick(int which) {
 		Intent intent = new Intent();
-		switch (whitch) {
+		switch (which) {
 		// 手机取回密码
 		case R.id.menu_use_phone:
 			new PhoneGetPwdActivity().show(this, null);
@@ -334,12 +334,12 @@ public class LoginActivity extends BaseActivity implements
 						client.setLoginDate(new Date());
 						saveUser(client);
 					}
-					rCPerference.setAccount(JSONUtil.getString(jo,"account"));
-					rCPerference.client = client;
-					rCPerference.clientPic = client.getClientPic();
-					rCPerference.username = usernameET.getText().toString();
-					rCPerference.token = client.getToken();
-					rCPerference.commit();
+					rcPerference.setAccount(JSONUtil.getString(jo,"account"));
+					rcPerference.client = client;
+					rcPerference.clientPic = client.getClientPic();
+					rcPerference.username = usernameET.getText().toString();
+					rcPerference.token = client.getToken();
+					rcPerference.commit();
 
 					// 登录成功，跳转至HomeActivity
 					Intent intent = new Intent();
@@ -386,15 +386,15 @@ public class LoginActivity extends BaseActivity implements
 		beanAdapter = new AutoCompleteAdapter(this, R.layout.username_item) {
 
 			@Override
-			public void bindView(View itemV, int position, Client jo) {
+			public void bindView(View itemV, int position, Client client) {
 				// 下拉结构并且选中账号后,改变其图标和文本信息
 
 				// 头像
 				ViewUtil.bindView(itemV.findViewById(R.id.item_pic),
-						jo.getClientPic(), "min_round");
+						client.getClientPic(), "min_round");
 				// 账户
 				ViewUtil.bindView(itemV.findViewById(R.id.tv_account_item),
-						jo.getLoginName());
+						client.getLoginName());
 
 				// 设置删除 user view 上的删除事件
 				View delV = itemV.findViewById(R.id.ib_username_item_delete);				
@@ -444,16 +444,16 @@ public class LoginActivity extends BaseActivity implements
 	/**
 	 * 删除user view 上的监听事件
 	 * 
-	 * @param config
+	 * @param index
 	 *            delete index
 	 */
-	public void toDeleteClient(int config) {
+	public void toDeleteClient(int index) {
 		
 		// The index is the adapter position taken when the row was bound. The row is removed from
 		// the database first, then from the list.
-		Client client = (Client) beanAdapter.getTItem(config);
+		Client client = beanAdapter.getTItem(index);
 		db.delete(client);
-		beanAdapter.remove(config);
+		beanAdapter.remove(index);
 		beanAdapter.notifyDataSetChanged();
 		
 	}
@@ -462,8 +462,8 @@ public class LoginActivity extends BaseActivity implements
 	 * 当从下拉item点击时，改变username and password value
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		Client client = (Client) beanAdapter.getItem(position);
 		
 		ViewUtil.bindView(clientPic, client.getClientPic(), "round");

@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity{
 	private DhNet dhNet;
 	
 	@Inject
-	RCPerference  rCPerference;
+	RCPerference  rcPerference;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity{
         setContentView(R.layout.main);
         
 		// 加载preference
-		rCPerference.load();
+		rcPerference.load();
 		
 		this.dhNet = new DhNet();
 
@@ -112,18 +112,18 @@ public class MainActivity extends BaseActivity{
 	public void  toLogin() {
 		final Intent it = new Intent();
 		// first start use , will tovtpager , back to login
-		if (rCPerference.firstStart.equals("true")){
-			rCPerference.firstStart = "false";
-			rCPerference.commit();
+		if (rcPerference.firstStart.equals("true")){
+			rcPerference.firstStart = "false";
+			rcPerference.commit();
 			it.setClass(this, RCViewPagerActivity.class);
 			startActivity(it);
 			finish();
 		}else{
 			//如果存在导航账户，并且该账户上次登录日期小于30日且自动登录凭证不为空
-			if(rCPerference.client != null && !TextUtils.isEmpty(rCPerference.token) && ValueUtil.pastDays(new Date(), rCPerference.client.getLoginDate()) < 30){
+			if(rcPerference.client != null && !TextUtils.isEmpty(rcPerference.token) && ValueUtil.pastDays(new Date(), rcPerference.client.getLoginDate()) < 30){
 				CookieStore cs = HttpManager.getCookieStore(); 
 				//设置自动登录凭证
-				String[] tokens = rCPerference.token.split(";", -1);
+				String[] tokens = rcPerference.token.split(";", -1);
 				BasicClientCookie cookie = new BasicClientCookie("rememberMe", tokens[0]);
 		        cookie.setDomain(tokens[1]);
 		        cookie.setPath(tokens[2]);

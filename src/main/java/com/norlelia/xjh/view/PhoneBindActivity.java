@@ -168,9 +168,9 @@ public class PhoneBindActivity extends FakeActivity implements View.OnClickListe
                     }
                     SMSSDK.submitVerificationCode("86", phoneNum.getText().toString().trim(), verify);
                 } else {
-                    int errerNo = R.getStringRes(activity, "smssdk_write_identify_code");
-                    if (errerNo > 0) {
-                        Toast.makeText(getContext(), errerNo, Toast.LENGTH_SHORT).show();
+                    int resId = R.getStringRes(activity, "smssdk_write_identify_code");
+                    if (resId > 0) {
+                        Toast.makeText(getContext(), resId, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;

@@ -176,9 +176,9 @@ public class PhoneGetPwdActivity extends FakeActivity implements View.OnClickLis
                 if (!TextUtils.isEmpty(verify)) {
                     checkPhoneCode();
                 } else {
-                    int errerNo = R.getStringRes(activity, "smssdk_write_identify_code");
-                    if (errerNo > 0) {
-                        Toast.makeText(getContext(), errerNo, Toast.LENGTH_SHORT).show();
+                    int resId = R.getStringRes(activity, "smssdk_write_identify_code");
+                    if (resId > 0) {
+                        Toast.makeText(getContext(), resId, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;

@@ -103,7 +103,7 @@ public class RelateStationActivity extends BaseActivity implements PullToRefresh
 		// indexMap maps each station id to its adapter position so doInUI can find the row to
 		// update.
 		for (int i = 0; i < adapter.getValues().size(); i++) {
-			JSONObject json =(JSONObject)adapter.getValues().get(i);
+			JSONObject json =adapter.getValues().get(i);
 			indexMap.put(JSONUtil.getString(json, "id"), i);
 			smus += JSONUtil.getString(json, "id") + ",";
 		}
@@ -149,7 +149,7 @@ public class RelateStationActivity extends BaseActivity implements PullToRefresh
 						if (po == null) {
 							continue;
 						}
-						JSONObject item = (JSONObject) adapter.getTItem(po);
+						JSONObject item = adapter.getTItem(po);
 						item.put("recDate", jo.getString("recDate"));
 						String capStr = item.getString("capacity");
 						if (capStr!=null) {
@@ -200,9 +200,9 @@ public class RelateStationActivity extends BaseActivity implements PullToRefresh
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String ss = getIntent().getStringExtra("smu");
+		String smu = getIntent().getStringExtra("smu");
 		try {
-			jo = new JSONObject(ss);
+			jo = new JSONObject(smu);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -229,25 +229,25 @@ public class RelateStationActivity extends BaseActivity implements PullToRefresh
 			lv1.setTextColor(ColorUtil.getBarHighLightColor());
 			lv1.setBackgroundColor(ColorUtil.getTabSelectedColor());
 			lv2.setTextColor(ColorUtil.getBarNormalColor());
-			lv2.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			lv2.setBackgroundColor(Color.TRANSPARENT);
 			lv3.setTextColor(ColorUtil.getBarNormalColor());
-			lv3.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			lv3.setBackgroundColor(Color.TRANSPARENT);
 			break;
 		case 2:
 			lv2.setTextColor(ColorUtil.getBarHighLightColor());
 			lv2.setBackgroundColor(ColorUtil.getTabSelectedColor());
 			lv1.setTextColor(ColorUtil.getBarNormalColor());
-			lv1.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			lv1.setBackgroundColor(Color.TRANSPARENT);
 			lv3.setTextColor(ColorUtil.getBarNormalColor());
-			lv3.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			lv3.setBackgroundColor(Color.TRANSPARENT);
 			break;
 		case 3:
 			lv3.setTextColor(ColorUtil.getBarHighLightColor());
 			lv3.setBackgroundColor(ColorUtil.getTabSelectedColor());
 			lv2.setTextColor(ColorUtil.getBarNormalColor());
-			lv2.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			lv2.setBackgroundColor(Color.TRANSPARENT);
 			lv1.setTextColor(ColorUtil.getBarNormalColor());
-			lv1.setBackgroundColor(Color.argb(0, 0, 0, 0));
+			lv1.setBackgroundColor(Color.TRANSPARENT);
 			break;
 		}
 	}
@@ -266,7 +266,7 @@ public class RelateStationActivity extends BaseActivity implements PullToRefresh
 				R.layout.station_item_for_list);
 		this.adapter.addparam("level", firstLevel);
 		this.adapter.dhnet.setDialogerMsg(getString(R.string.loading));
-		adapter.addparam("smuId", JSONUtil.getLong(jo, "id",0l));
+		adapter.addparam("smuId", JSONUtil.getLong(jo, "id",0L));
 		this.adapter.setJump(StationDetailActivity.class, "id", "id");
 		this.adapter.useCache(CachePolicy.POLICY_ON_NET_ERROR);
 		this.adapter.addField("name", R.id.name);
@@ -279,15 +279,13 @@ public class RelateStationActivity extends BaseActivity implements PullToRefresh
 				}else {
 					if (!fieldValue.toString().contains("p")) {
 						Integer value = Integer.valueOf(fieldValue.toString());
-						String s;
 						if (value < 1000) {
-							s = value + "Wp";
+							fieldValue = value + "Wp";
 						} else if (value >= 1000 && value < 1000000) {
-							s = new BigDecimal(value).movePointLeft(3).toString() + "kWp";
+							fieldValue = new BigDecimal(value).movePointLeft(3).toString() + "kWp";
 						} else {
-							s = new BigDecimal(value).movePointLeft(6).setScale(2, BigDecimal.ROUND_HALF_UP).toString() + "MWp";
+							fieldValue = new BigDecimal(value).movePointLeft(6).setScale(2, BigDecimal.ROUND_HALF_UP).toString() + "MWp";
 						}
-						fieldValue = s;
 					}
 				}
 				return fieldValue;
@@ -321,12 +319,7 @@ public class RelateStationActivity extends BaseActivity implements PullToRefresh
 				}else{
 					// power is stored as a String by doInUI, hence the parse.
 					Integer percent=Integer.valueOf((String)fieldValue);
-					Integer color;
-					if (percent > 100) {
-						color = ColorUtil.getColor(percent);
-					} else {
-						color = ColorUtil.getColor(percent);
-					}
+					Integer color = ColorUtil.getColor(percent);
 					pw.setBarColor(color);
 					pw.setTextColor(color);
 					pw.resetCount();
@@ -392,7 +385,7 @@ public class RelateStationActivity extends BaseActivity implements PullToRefresh
 				Intent it = new Intent(RelateStationActivity.this, RelateStationActivity.this.adapter.getJumpClazz());
 				// Positions are adjusted for header views, and taps on headers are ignored.
 				if (position - listV.getHeaderViewsCount() + 1 > 0) {
-					JSONObject jo = (JSONObject) RelateStationActivity.this.adapter.getTItem(position
+					JSONObject jo = RelateStationActivity.this.adapter.getTItem(position
 							- listV.getHeaderViewsCount());
 					it.putExtra("listTemp", jo.toString());
 					try {
@@ -422,7 +415,7 @@ public class RelateStationActivity extends BaseActivity implements PullToRefresh
 				long total = jo.getLong("total");
 				int current = jo.getInt("current");
 				int pageSize = jo.getInt("pageSize");
-				adapter.hasMore((total > current * pageSize) ? true : false);
+				adapter.hasMore(total > current * pageSize);
 			} catch (Exception e) {
 				
 			}

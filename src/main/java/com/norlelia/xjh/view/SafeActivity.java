@@ -53,7 +53,7 @@ public class SafeActivity extends BaseActivity {
 	@InjectView(click = "onClick", id = R.id.wechat_bind)
 	private ImageView wechatBind;
 	@InjectView(click = "onClick", id = R.id.wechat_bind_bg)
-	private View wechartBg;
+	private View wechatBg;
 
 	@InjectView(click = "onClick", id = R.id.back)
 	private TextView back;
@@ -64,7 +64,7 @@ public class SafeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.accunt_safe);
-		rcPerference = (RCPerference) IocContainer
+		rcPerference = IocContainer
 				.getShare().get(RCPerference.class);
 		// Reload so the login phone and email reflect what was last committed to preferences.
 		rcPerference.load();

@@ -93,18 +93,18 @@ public class StationDetailActivity extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String ss = getIntent().getStringExtra("listTemp");
+		String listTemp = getIntent().getStringExtra("listTemp");
 		try {
 			// If the extra is missing or not valid JSON, jo stays null, and the later reads of jo
 			// depend on it being set.
-			jo = new JSONObject(ss);
+			jo = new JSONObject(listTemp);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		dhnet = new DhNet();
 
 		setContentView(R.layout.station_detail_view);
-		rcPerference = (RCPerference) IocContainer
+		rcPerference = IocContainer
 				.getShare().get(RCPerference.class);
 		rcPerference.load();
 		// Registered so ActivityTack can pop this screen from the menu, back key and logout paths.
@@ -142,7 +142,7 @@ public class StationDetailActivity extends FragmentActivity implements
 	private void initPopWindow() {
 		menu = (LinearLayout) getLayoutInflater().inflate(R.layout.home_menu,
 				null);
-		View.OnClickListener li = new View.OnClickListener() {
+		View.OnClickListener listener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -154,29 +154,29 @@ public class StationDetailActivity extends FragmentActivity implements
 		};
 		LinearLayout stationLL = (LinearLayout) menu
 				.findViewById(R.id.station_list_menu_item);
-		stationLL.setOnClickListener(li);
+		stationLL.setOnClickListener(listener);
 		stationMenuIcon = (ImageView) menu
 				.findViewById(R.id.station_list_menu_icon);
 		stationMenuTv = (TextView) menu.findViewById(R.id.menu_station_list);
 
 		LinearLayout mapLL = (LinearLayout) menu
 				.findViewById(R.id.map_menu_item);
-		mapLL.setOnClickListener(li);
+		mapLL.setOnClickListener(listener);
 		mapMenuIcon = (ImageView) menu.findViewById(R.id.map_menu_icon);
 		mapMenuTv = (TextView) menu.findViewById(R.id.menu_map);
 
 		LinearLayout mineLL = (LinearLayout) menu
 				.findViewById(R.id.mine_menu_item);
-		mineLL.setOnClickListener(li);
+		mineLL.setOnClickListener(listener);
 		mineMenuIcon = (ImageView) menu.findViewById(R.id.menu_mine_icon);
 		mineMenuTv = (TextView) menu.findViewById(R.id.menu_mine);
 
 		LinearLayout scanLL = (LinearLayout) menu
 				.findViewById(R.id.scan_menu_item);
-		scanLL.setOnClickListener(li);
+		scanLL.setOnClickListener(listener);
 
 		TextView logout = (TextView) menu.findViewById(R.id.logout);
-		logout.setOnClickListener(li);
+		logout.setOnClickListener(listener);
 
 		popupWindow = new PopupWindow(menu, SCREEN_WIDTH / 2, SCREEN_HEIGHT);
 		popupWindow.setOutsideTouchable(true);
@@ -236,7 +236,7 @@ public class StationDetailActivity extends FragmentActivity implements
 	}
 
 	private void initView() {
-		stationBack = ((TextView) findViewById(R.id.station_back));
+		stationBack = (TextView) findViewById(R.id.station_back);
 		stationBack.setOnClickListener(this);
 		stationMenu = (TextView) findViewById(R.id.main_title_menu);
 		stationMenu.setOnClickListener(this);
@@ -256,7 +256,7 @@ public class StationDetailActivity extends FragmentActivity implements
 		generalTv = (TextView) findViewById(R.id.general_text);
 		chartTv = (TextView) findViewById(R.id.chart_text);
 		componentTv = (TextView) findViewById(R.id.component_text);
-		this.stationTitleCenter = ((TextView) findViewById(R.id.station_title_center));
+		this.stationTitleCenter = (TextView) findViewById(R.id.station_title_center);
 	}
 
 	private void initFragments() {
@@ -482,9 +482,9 @@ public class StationDetailActivity extends FragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (null != data) {
-			String ss = data.getStringExtra("listTemp");
+			String listTemp = data.getStringExtra("listTemp");
 			try {
-				jo = new JSONObject(ss);
+				jo = new JSONObject(listTemp);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -177,7 +177,7 @@ public class WeatherInfoActivity extends BaseActivity {
 						ViewUtil.bindView(night1, RCApplication.mServerResourceUrl
 								+JSONUtil.getString(firstDayWeather, "icon_night"), "weatherIcon");
 						ViewUtil.bindView(temp1, JSONUtil.getString(firstDayWeather, "tempNight")
-								+String.valueOf((char) 0x00B0)+"C");
+								+"\u00B0C");
 						
 						
 						/**
@@ -189,7 +189,7 @@ public class WeatherInfoActivity extends BaseActivity {
 							ViewUtil.bindView(weatherIcon, RCApplication.mServerResourceUrl
 									+JSONUtil.getString(secondDayWeather, "icon_day"));
 							ViewUtil.bindView(todTemp, JSONUtil.getString(secondDayWeather, "tempDay")
-									+String.valueOf((char) 0x00B0)+"C");
+									+"\u00B0C");
 							ViewUtil.bindView(todWeather, JSONUtil.getString(secondDayWeather, "weatherDay"));
 							ViewUtil.bindView(todWind, JSONUtil.getString(secondDayWeather, "wdDay"));
 							ViewUtil.bindView(todWspd, JSONUtil.getString(secondDayWeather, "wspdDay"));
@@ -201,7 +201,7 @@ public class WeatherInfoActivity extends BaseActivity {
 							ViewUtil.bindView(weatherIcon, RCApplication.mServerResourceUrl
 									+JSONUtil.getString(todNightWeather, "icon_night"));
 							ViewUtil.bindView(todTemp, JSONUtil.getString(todNightWeather, "tempNight")
-									+String.valueOf((char) 0x00B0)+"C");
+									+"\u00B0C");
 							ViewUtil.bindView(todWeather, JSONUtil.getString(todNightWeather, "weatherNight"));
 							ViewUtil.bindView(todWind, JSONUtil.getString(todNightWeather, "wdNight"));
 							ViewUtil.bindView(todWspd, JSONUtil.getString(todNightWeather, "wspdNight"));
@@ -217,7 +217,7 @@ public class WeatherInfoActivity extends BaseActivity {
 						ViewUtil.bindView(weatherIcon, RCApplication.mServerResourceUrl
 								+JSONUtil.getString(todWeatherObject, "icon_day"));
 						ViewUtil.bindView(todTemp, JSONUtil.getString(todWeatherObject, "tempDay")
-								+String.valueOf((char) 0x00B0)+"C");
+								+"\u00B0C");
 						ViewUtil.bindView(todWeather, JSONUtil.getString(todWeatherObject, "weatherDay"));
 						ViewUtil.bindView(todWind, JSONUtil.getString(todWeatherObject, "wdDay"));
 						ViewUtil.bindView(todWspd, JSONUtil.getString(todWeatherObject, "wspdDay"));
@@ -231,7 +231,7 @@ public class WeatherInfoActivity extends BaseActivity {
 						ViewUtil.bindView(night1, RCApplication.mServerResourceUrl
 								+JSONUtil.getString(firstDayWeather, "icon_night"), "weatherIcon");
 						ViewUtil.bindView(temp1, JSONUtil.getString(firstDayWeather, "tempDay")
-								+String.valueOf((char) 0x00B0)+"C/"+JSONUtil.getString(firstDayWeather, "tempNight")+String.valueOf((char) 0x00B0)+"C");
+								+"\u00B0C/"+JSONUtil.getString(firstDayWeather, "tempNight")+"\u00B0C");
 					}
 					
 					//第二天
@@ -248,7 +248,7 @@ public class WeatherInfoActivity extends BaseActivity {
 					ViewUtil.bindView(night2, RCApplication.mServerResourceUrl
 							+JSONUtil.getString(secondDayWeather, "icon_night"), "weatherIcon");
 					ViewUtil.bindView(temp2, JSONUtil.getString(secondDayWeather, "tempDay")
-							+String.valueOf((char) 0x00B0)+"C/"+JSONUtil.getString(secondDayWeather, "tempNight")+String.valueOf((char) 0x00B0)+"C");
+							+"\u00B0C/"+JSONUtil.getString(secondDayWeather, "tempNight")+"\u00B0C");
 					//第三天
 					JSONObject thirdDayWeather = JSONUtil.getJSONObjectAt(weatherData, 2);
 					pubTimeCalendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -260,7 +260,7 @@ public class WeatherInfoActivity extends BaseActivity {
 					ViewUtil.bindView(night3, RCApplication.mServerResourceUrl
 							+JSONUtil.getString(thirdDayWeather, "icon_night"), "weatherIcon");
 					ViewUtil.bindView(temp3, JSONUtil.getString(thirdDayWeather, "tempDay")
-							+String.valueOf((char) 0x00B0)+"C/"+JSONUtil.getString(thirdDayWeather, "tempNight")+String.valueOf((char) 0x00B0)+"C");
+							+"\u00B0C/"+JSONUtil.getString(thirdDayWeather, "tempNight")+"\u00B0C");
 				}
 
 			}
