@@ -189,7 +189,7 @@ public class FragmentMap extends Fragment implements BaiduMap.OnMapStatusChangeL
 									new LatLng(JSONUtil.getDouble(obj,
 											"latitude"), JSONUtil.getDouble(obj,
 											"longitude"))).icon(bd).zIndex(5);
-					Marker marker = ((Marker) mBaiduMap.addOverlay(ooA));
+					Marker marker = (Marker) mBaiduMap.addOverlay(ooA);
 					marksMap.put(marker, obj);
 				}
 			}
